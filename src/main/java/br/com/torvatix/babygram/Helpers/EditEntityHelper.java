@@ -1,0 +1,4 @@
+package br.com.torvatix.babygram.Helpers;
+
+public class EditEntityHelper {
+}

@@ -1,0 +1,8 @@
+package br.com.torvatix.babygram.Helpers;
+
+/**
+ * isSection tells section rows apart from ordinary rows in a list.
+ */
+public interface ListRow {
+    boolean isSection();
+}
