@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "en")
+@Config(qualifiers = "en", application = android.app.Application.class)
 public class DateFormatHelperTest {
 
     @Test
