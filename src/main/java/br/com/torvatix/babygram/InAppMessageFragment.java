@@ -80,8 +80,9 @@ public class InAppMessageFragment extends Fragment {
             imageUrl = !TextUtils.isEmpty(mInAppMessage.getImage_url()) ? mInAppMessage.getImage_url() : imageUrl;
 
             // Load message image
-            showImageProgressBar(true);
-            // showImageProgressBar(true) just above shows the spinner and hides the image.
+            // With an image URL the spinner shows and the image hides; Picasso runs no callback
+            // for a null URL, so without one the spinner never shows.
+            showImageProgressBar(imageUrl != null);
             // onSuccess swaps them back and onError hides both. The same black background serves
             // as placeholder and error drawable.
             Picasso.with(mActivity)

@@ -663,9 +663,9 @@ public class OrderConfirmationFragment extends Fragment {
                                     if (!TextUtils.isEmpty(result.getInvoice_id())) {
                                         billing.setCode(result.getInvoice_id());
                                     }
-                                }
 
-                                DbManager.updatePrintOrder(mPrintOrder.getId(), printOrderUpdateParam);
+                                    DbManager.updatePrintOrder(mPrintOrder.getId(), printOrderUpdateParam);
+                                }
                             } else {
                                 InvoiceItem invoiceItem = new InvoiceItem();
 
@@ -693,6 +693,7 @@ public class OrderConfirmationFragment extends Fragment {
 
                                     PrintOrderUpdateParam printOrderUpdateParam = new PrintOrderUpdateParam();
                                     printOrderUpdateParam.setBillings(billings);
+                                    printOrderUpdateParam.setStatus(OrderStatusEnum.Pending.getTypeValue());
 
                                     DbManager.updatePrintOrder(mPrintOrder.getId(), printOrderUpdateParam);
                                 }
@@ -1311,7 +1312,7 @@ public class OrderConfirmationFragment extends Fragment {
 
     private void clearSelectedPosts() {
         mMainActivity.clearSelectedPosts();
-        Globals.saveSelectedPosts(new ArrayList<Post>());
+        Globals.saveSelectedPosts(new ArrayList<Integer>());
     }
 
     @Override

@@ -210,8 +210,8 @@ public class KidRow {
 
         // The millisecond timestamp makes every URL unique per call, so image caches fetch the
         // thumbnail again, e.g. "a.jpg?1400000000000".
-        String kidPhotoUrl = kid.getPhoto() + "?" + timestamp.getTime();
-        // A null or empty avatar gives a null URL rather than a bare "?timestamp".
+        // A null or empty photo or avatar gives a null URL rather than "null?timestamp".
+        String kidPhotoUrl = TextUtils.isEmpty(kid.getPhoto())?null:kid.getPhoto() + "?" + timestamp.getTime();
         String kidAvatarUrl = TextUtils.isEmpty(kid.getAvatar())?null:kid.getAvatar() + "?" + timestamp.getTime();
         String kidGender = kid.getGender();
         if (kidGender == null) kidGender = "";

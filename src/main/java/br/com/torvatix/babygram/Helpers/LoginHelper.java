@@ -494,7 +494,8 @@ public class LoginHelper {
         try {
             String url = "https://www.api-host.example/api/v1/signout";
 
-            String ret = sr.HttpDeleteAsync(url, params);
+            // Already on signOutUserTask's thread: another AsyncTask would wait forever behind it.
+            String ret = ServerRequest.DELETE(UrlHelper.getUrlWithParams(url, params));
 
             if ("OK".equals(ret)) {
                 return true;

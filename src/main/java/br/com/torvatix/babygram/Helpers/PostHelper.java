@@ -80,10 +80,10 @@ public class PostHelper {
 
     public static String getOriginalPhoto(String photoUrl) {
 
-        // Swaps only the first "/photo/medium/" for "/photo/original/". Other URLs come back
+        // Swaps only the first "/photos/medium/" for "/photos/original/". Other URLs come back
         // unchanged, and null or empty gives null.
         String originalUrl = TextUtils.isEmpty(photoUrl) ? null
-                : photoUrl.replaceFirst("/photo/medium/", "/photo/original/");
+                : photoUrl.replaceFirst("/photos/medium/", "/photos/original/");
 
         return originalUrl;
     }

@@ -232,6 +232,7 @@ public class IuguApiClient
          newCustomer.setEmail(currentUserInfo.getUserEmail());
          if (!TextUtils.isEmpty(currentUserInfo.getUserName()))
             newCustomer.setName(currentUserInfo.getUserName());
+         newCustomer.setCpf_cnpj(currentUserInfo.getCpf());
 
          customer = IuguApiClient.saveCustomer(newCustomer);
 
@@ -379,6 +380,8 @@ public class IuguApiClient
          params.add(new BasicNameValuePair("due_date", dueDateString));
          if (!TextUtils.isEmpty(item.getPayable_with()))
             params.add(new BasicNameValuePair("payable_with", item.getPayable_with()));
+         if (!TextUtils.isEmpty(item.getCustomerId()))
+            params.add(new BasicNameValuePair("customer_id", item.getCustomerId()));
          params.add(new BasicNameValuePair("items[][description]", item.getDescription()));
          params.add(new BasicNameValuePair("items[][quantity]", String.valueOf(item.getQuantity())));
          params.add(new BasicNameValuePair("items[][price_cents]", String.valueOf(item.getPriceCents())));
