@@ -1,0 +1,26 @@
+package br.com.torvatix.babygram.ApiParameters;
+
+/**
+ * The credentials part of SignIn (not Model.User).
+ */
+public class User {
+
+    private String email;
+    private String password;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}

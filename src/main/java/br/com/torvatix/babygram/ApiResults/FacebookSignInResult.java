@@ -1,0 +1,22 @@
+package br.com.torvatix.babygram.ApiResults;
+
+/**
+ * Answer to the Facebook sign-in of an existing account.
+ */
+public class FacebookSignInResult {
+
+    private Facebook facebook;
+
+    public Facebook getFacebook() {
+        return facebook;
+    }
+
+    public static class Facebook {
+
+        private String auth_token;
+
+        public String getAuth_token() {
+            return auth_token;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package br.com.torvatix.babygram.ApiResults;
+
+public class PostContributionResult {
+
+    private boolean success;
+
+    public boolean isSuccess() {
+        return success;
+    }
+}
