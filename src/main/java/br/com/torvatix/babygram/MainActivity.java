@@ -106,7 +106,7 @@ public class MainActivity extends CameraActivity {
 
         // Register to receive messages.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                mMessageReceiver, new IntentFilter("br.com.torvatix.babygrambeta.communication.REQUEST_PROCESSED"));
+                mMessageReceiver, new IntentFilter(br.com.torvatix.babygram.FileUploadManager.network.TransferController.REQUEST_PROCESSED));
 
         Intent intent = getIntent();
         handleOpenActivityIntent(intent);
@@ -929,6 +929,7 @@ public class MainActivity extends CameraActivity {
         clearReferences();
         // Sends pending Mixpanel events before the activity is torn down.
         Globals.getMixPanelInstance().flush();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 
@@ -1210,7 +1211,7 @@ public class MainActivity extends CameraActivity {
                 //Mark the uploaded photo as completed:
                 int id = data.getInt("DATA", 0);
                 if (id > 0) {
-                    updateGroupedTimelineUploadStatus(id, PostStatusEnum.Completed);
+                    updateGroupedTimelineUploadStatus(id, (PostStatusEnum) data.getSerializable("STATUS"));
                 }
                 break;
             }
