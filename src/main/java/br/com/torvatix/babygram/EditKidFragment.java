@@ -1046,12 +1046,24 @@ public class EditKidFragment extends Fragment
             kid.setGender(gender);
 
             boolean shouldSavePhotoField = false;
-            // Only a cleared photo is written. saveKid gets a null photo and shouldSavePhotoField
-            // true; otherwise the kid's photo is left untouched and the flag stays false.
+            // A cleared photo is written as null and a newly picked one as its Base64 thumbnail;
+            // otherwise the kid's photo is left untouched and the flag stays false.
             if (!hasValidPhoto)
             {
                 kid.setPhoto(null);
                 shouldSavePhotoField = true;
+            }
+            else if (photoFileUri != null)
+            {
+                try
+                {
+                    kid.setPhoto(ImageHelper.getBase64Thumbnail(activity, photoFileUri));
+                    shouldSavePhotoField = true;
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
 
             // save only if the user has not cancelled the process

@@ -384,7 +384,7 @@ public class Globals extends Application {
      * Saves the ids of the posts selected to print, replacing the saved ones. An empty list clears
      * the selection.
      */
-    public static void saveSelectedPosts(ArrayList<?> selectedPostIds) {
+    public static void saveSelectedPosts(ArrayList<Integer> selectedPostIds) {
         getPreferences().edit().putString(PREF_SELECTED_POSTS, TextUtils.join(",", selectedPostIds)).apply();
     }
 

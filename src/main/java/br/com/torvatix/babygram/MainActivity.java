@@ -959,6 +959,8 @@ public class MainActivity extends CameraActivity {
 
                 updateNavDrawerButtons(mHasPhotos, mHasPrintOrders);
                 redirectLoggedUser();
+                if (data.getBooleanExtra("ARG_IS_NEW_USER", false))
+                    openMyProfileFragment(null, data.<Relationship>getParcelableArrayListExtra("ARG_RELATIONSHIPS"), true);
             }
         }
     }

@@ -514,6 +514,13 @@ public class MyProfileFragment extends Fragment {
                 if (!hasValidPhoto) { //For specific cases, when the photo is actually null, we need to force the update:
                     mCurrentMother.setAvatar(null);
                     forceUpdatePicture = true;
+                } else if (photoFileUri != null) { //A newly picked photo is sent as its Base64 thumbnail
+                    try {
+                        mCurrentMother.setAvatar(ImageHelper.getBase64Thumbnail(activity, photoFileUri));
+                        forceUpdatePicture = true;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // Checked once only. A cancel after this point does not stop the save already

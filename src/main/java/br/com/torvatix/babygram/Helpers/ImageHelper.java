@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,6 +78,16 @@ public class ImageHelper {
         } finally {
             if (input != null) input.close();
         }
+    }
+
+    /**
+     * The thumbnail of a local picture as JPEG in Base64, as the backend takes a kid's photo or a
+     * mother's avatar.
+     */
+    public static String getBase64Thumbnail(Context context, Uri pictureUri) throws IOException {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        getCompressedThumbnail(context, pictureUri).compress(Bitmap.CompressFormat.JPEG, 90, output);
+        return Base64.encodeToString(output.toByteArray(), Base64.NO_WRAP);
     }
 
     public static Bitmap getBitmapFromUrl(String url) {
