@@ -19,10 +19,10 @@ unpack() { # file dest-classes
     mkdir -p "$dir"
     unzip -qo "$f" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -qqo "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+        unzip -qqo "$dir/classes.jar" -d "$out"
     fi
     for jar in "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qqo "$jar" -d "$out"
     done
     echo "$dir"
 }
@@ -46,6 +46,8 @@ for f in $T/aars/test/*.aar; do
     [ -f "$T/aars/main/$(basename "$f")" ] && continue
     unpack "$f" "$T/test-classes" > /dev/null
 done
+
+rm -rf "$T/classes/META-INF" "$T/test-classes/META-INF"
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
