@@ -166,9 +166,9 @@ public class DetailedTimelinePagerAdapter extends FragmentPagerAdapter implement
             prev = getRootView(position - 1);
             nextnext = getRootView(position + 2);
 
-            ViewHelper.setAlpha(cur, maxAlpha - 0.5f * f);
-            ViewHelper.setAlpha(next, minAlpha + 0.5f * f);
-            ViewHelper.setAlpha(prev, minAlpha + 0.5f * f);
+            if (cur != null) ViewHelper.setAlpha(cur, maxAlpha - 0.5f * f);
+            if (next != null) ViewHelper.setAlpha(next, minAlpha + 0.5f * f);
+            if (prev != null) ViewHelper.setAlpha(prev, minAlpha + 0.5f * f);
             if (nextnext != null) {
                 ViewHelper.setAlpha(nextnext, minAlpha);
                 ViewHelper.setRotationY(nextnext, -minDegree);

@@ -274,14 +274,13 @@ public class Globals extends Application {
 
     /**
      * Signs the user out on the backend and forgets the session and what belonged to it: the
-     * upload queue, the selections and the default address. Called from the UI thread, so it uses
-     * LoginHelper.signOutUser (whose request runs in an AsyncTask) and not signOutUserAsync, which
-     * would wait on a task queued behind itself.
+     * upload queue, the selections and the default address. Called from the UI thread, so the
+     * sign-out request runs in LoginHelper's signOutUserTask, which nothing waits on.
      */
     public static void logout() {
         String token = getCurrentUserInfo().getUserToken();
         if (!TextUtils.isEmpty(token)) {
-            LoginHelper.signOutUser(token);
+            new LoginHelper.signOutUserTask().execute(token);
         }
 
         synchronized (Globals.class) {

@@ -297,7 +297,7 @@ public class TutorialFragment extends Fragment {
                 // Views are compared by id, so only the fourth step's content triggers the scroll.
                 // Step views therefore need distinct ids.
                 if (layout.getId() == viewFourthStepContent.getId()) {
-                    new Thread(scrollDown).start();
+                    scrollView.post(scrollDown);
                 }
             }
 
