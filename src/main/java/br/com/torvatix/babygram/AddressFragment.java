@@ -462,6 +462,7 @@ public class AddressFragment extends Fragment {
             // e.g. "12345678".
             if (txtCEP != null) cep = txtCEP.getText().toString().replaceAll("-", "");
             if (!TextUtils.isEmpty(cep)) mCepResult = CepClient.requestAddressDetails(cep);
+            if (mCepResult != null && mCepResult.isErro()) mCepResult = null;
 
             // The result is applied on the UI thread, because the views may only be changed there.
             // If the fragment has no activity, the spinner stays visible and nothing is filled in.
@@ -511,6 +512,7 @@ public class AddressFragment extends Fragment {
             // Every field is revalidated so its error marker matches the values just filled in or
             // cleared.
             validateFields();
+            if (mCepResult == null) txtCEP.setError(getString(R.string.address_invalid_zipcode));
 
             if (indeterminateProgressBar != null) indeterminateProgressBar.setVisibility(View.GONE);
         }

@@ -12,12 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,6 +42,18 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServers() {
         StubServers.start();
+    }
+
+    /**
+     * Picasso's singleton outlives the test's application, and Robolectric drops its stats
+     * thread's queued messages at the end of a test, which can leave that thread dead for the
+     * next test: each test gets its own.
+     */
+    @After
+    public void forgetPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, while the app's threads do their work. */

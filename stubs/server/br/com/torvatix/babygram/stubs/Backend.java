@@ -124,6 +124,7 @@ final class Backend {
                     return Res.empty(204);
                 }
                 if (!r.method.equals("GET")) merge(o, body, key, "address_type_name").addProperty(key, owner);
+                if (body.has(t.equals("kids") ? "photo" : "avatar")) servePhoto(o, t.equals("kids") ? "photo" : "avatar", uid);
                 return Res.json(post ? 201 : 200, one, post ? insert(t, o) : o);
             }
 
@@ -297,6 +298,22 @@ final class Backend {
         } catch (Exception e) {   // not an image ImageIO reads
             return obj("width", 0, "height", 0);
         }
+    }
+
+    /** A kid's photo or a mother's avatar sent in Base64 is kept like an upload's photo and served at its URL
+     * (a kid's avatar is her photo's); a URL or a path sent back is kept as it is. */
+    private void servePhoto(JsonObject o, String key, int uid) {
+        byte[] b;
+        try {
+            String v = s(o, key);
+            b = Base64.getDecoder().decode(v.substring(v.indexOf(',') + 1).replaceAll("\\s", ""));
+        } catch (RuntimeException e) {   // null, or not Base64
+            return;
+        }
+        int id = i(insert("uploads", obj("user_id", uid)), "id");
+        photos.put(id, b);
+        o.addProperty(key, "http://api.babyphotos.example/photos/medium/" + id + ".jpg");
+        if (key.equals("photo")) o.addProperty("avatar", s(o, key));
     }
 
     private static byte[] base64(String text) {

@@ -2,7 +2,7 @@ package br.com.torvatix.babygram.cep;
 
 /**
  * The postal-code service's answer: street (logradouro), neighbourhood (bairro), city (localidade) and state (uf).
- * An unknown code is answered with {"erro": true}, which leaves every field null.
+ * An unknown code is answered with {"erro": true}: erro is set and every other field is null.
  */
 public class CepResult
 {
@@ -10,6 +10,7 @@ public class CepResult
    private String bairro;
    private String localidade;
    private String uf;
+   private boolean erro;
 
    public String getLogradouro()
    {
@@ -29,5 +30,10 @@ public class CepResult
    public String getUf()
    {
       return uf;
+   }
+
+   public boolean isErro()
+   {
+      return erro;
    }
 }
