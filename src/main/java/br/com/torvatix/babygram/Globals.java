@@ -139,7 +139,7 @@ public class Globals extends Application {
 
     public static synchronized Gson getGsonInstance() {
         if (sGson == null) {
-            sGson = new GsonBuilder().registerTypeAdapter(Post.class, new PostTypeAdapter()).create();
+            sGson = new GsonBuilder().serializeNulls().registerTypeAdapter(Post.class, new PostTypeAdapter()).create();
         }
         return sGson;
     }

@@ -962,7 +962,14 @@ public class GroupedTimelineFragment extends Fragment {
                 }
                 mItemList.add(existingPost);
             }
-            // start uploading the pending posts
+            Globals.getInstance().getCurrentPrices();
+            if (mActivity != null) {
+                // Posts the UI part back to the main thread. Nothing is posted without an
+                // activity.
+                mActivity.runOnUiThread(runnableFinishLoadingPosts);
+            }
+            // start uploading the pending posts, once the adapter that their end broadcasts
+            // update is posted ahead of them
             if (postsToSave.size() > 0) {
                 HybridPost[] selectedArray = new HybridPost[postsToSave.size()];
                 // postsToSave was filled newest first. Reversing it hands uploads to
@@ -970,12 +977,6 @@ public class GroupedTimelineFragment extends Fragment {
                 Collections.reverse(postsToSave);
                 postsToSave.toArray(selectedArray);
                 TransferController.upload(mActivity, selectedArray);
-            }
-            Globals.getInstance().getCurrentPrices();
-            if (mActivity != null) {
-                // Posts the UI part back to the main thread. Nothing is posted without an
-                // activity.
-                mActivity.runOnUiThread(runnableFinishLoadingPosts);
             }
         }
     }
