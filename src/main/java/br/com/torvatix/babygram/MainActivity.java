@@ -1210,7 +1210,7 @@ public class MainActivity extends CameraActivity {
 
         switch (data.getInt("COMMAND", 0)) {
             case 1: {
-                //Mark the uploaded photo as completed:
+                //Mark the uploaded photo with the status its upload ended with:
                 int id = data.getInt("DATA", 0);
                 if (id > 0) {
                     updateGroupedTimelineUploadStatus(id, (PostStatusEnum) data.getSerializable("STATUS"));
