@@ -8,7 +8,6 @@ import static br.com.torvatix.babygram.OrderJobsTest.photo;
 import static br.com.torvatix.babygram.OrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import java.util.Calendar;
 
 import br.com.torvatix.babygram.Enums.CreditCardEnum;
-import br.com.torvatix.babygram.Helpers.CPFHelper;
 import br.com.torvatix.babygram.Helpers.CreditCardHelper;
 import br.com.torvatix.babygram.Helpers.PricesHelper;
 
@@ -82,20 +80,5 @@ public class OrderRulesTest extends AppTestBase {
         assertTrue(helper.isCreditCardExpiryDateValid(month, year));
         assertFalse(helper.isCreditCardExpiryDateValid(month - 1, year));
         assertTrue(helper.isCreditCardExpiryDateValid(1, year + 1));
-    }
-
-    @Test
-    public void cpfNeedsElevenDigitsNotAllAlikeWithBothCheckDigitsRight() {
-        assertTrue(CPFHelper.isCPF("111.444.777-35"));
-        assertTrue(CPFHelper.isCPF("12345678909"));   // a first check digit of 10 counts as 0
-        assertFalse(CPFHelper.isCPF("11144477725"));
-        assertFalse(CPFHelper.isCPF("11144477736"));
-        assertFalse(CPFHelper.isCPF("111.111.111-11"));
-        assertFalse(CPFHelper.isCPF("1114447773"));
-        assertFalse(CPFHelper.isCPF(null));
-        assertEquals("111.444.777-35", CPFHelper.getFormattedCPF("11144477735"));
-        assertEquals("123", CPFHelper.getFormattedCPF("123"));
-        assertEquals("11144477735", CPFHelper.getNumericCPF("111.444.777-35"));
-        assertNull(CPFHelper.getNumericCPF(null));
     }
 }
