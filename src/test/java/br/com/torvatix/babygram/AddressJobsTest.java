@@ -1,9 +1,7 @@
 package br.com.torvatix.babygram;
 
 import static br.com.torvatix.babygram.OrderJobsTest.openConfirmation;
-import static br.com.torvatix.babygram.OrderJobsTest.photo;
 import static br.com.torvatix.babygram.OrderJobsTest.row;
-import static br.com.torvatix.babygram.OrderJobsTest.shown;
 import static br.com.torvatix.babygram.OrderJobsTest.text;
 import static br.com.torvatix.babygram.PaymentJobsTest.dialogShown;
 import static org.junit.Assert.assertEquals;

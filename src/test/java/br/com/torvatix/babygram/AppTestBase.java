@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +24,20 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.squareup.picasso.Picasso;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import br.com.torvatix.babygram.Helpers.PostHelper;
+import br.com.torvatix.babygram.Model.Post;
+import br.com.torvatix.babygram.Model.Upload;
 import br.com.torvatix.babygram.Model.User;
 import br.com.torvatix.babygram.stubs.StubServers;
 
@@ -117,6 +126,34 @@ public abstract class AppTestBase {
 
     public static MainActivity launch() {
         return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The fragment MainActivity shows in its container. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits until MainActivity shows a fragment of this type, with its view, and returns it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(shown(main)) && shown(main).getView() != null);
+        return (T) shown(main);
+    }
+
+    /** A black PNG picture of this size. */
+    public static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
+    }
+
+    /** A photo on the signed-in user's timeline, stored as TransferController stores one. */
+    public static Post photo(int width, int height) throws Exception {
+        Upload upload = new Upload();
+        upload.setPhoto(Base64.getEncoder().encodeToString(png(width, height)));
+        Post post = PostHelper.saveNewPost(PostHelper.getNewDefaultPost(), DbManager.saveUpload(upload).getId());
+        assertNotNull(post);
+        return post;
     }
 
     /** The texts of the shown TextViews (buttons included) under a view. */

@@ -1,8 +1,5 @@
 package br.com.torvatix.babygram;
 
-import static br.com.torvatix.babygram.SignInJobsTest.photo;
-import static br.com.torvatix.babygram.SignInJobsTest.png;
-import static br.com.torvatix.babygram.SignInJobsTest.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +40,7 @@ public class DrawerJobsTest extends AppTestBase {
     /** A gallery picture; its bytes wait for the latch, if one is given, as a slow provider would. */
     static Uri picture(int id, CountDownLatch latch) throws Exception {
         Uri uri = Uri.parse("content://media/external/images/media/" + id);
-        byte[] bytes = png();
+        byte[] bytes = png(40, 30);
         shadowOf(Globals.getInstance().getContentResolver()).registerInputStreamSupplier(uri,
                 () -> new FilterInputStream(new ByteArrayInputStream(bytes)) {
                     @Override
@@ -84,7 +81,7 @@ public class DrawerJobsTest extends AppTestBase {
         MainActivity main = launch(share(picture(901, null)));
         assertTrue(shown(main) instanceof GroupedTimelineFragment);
         waitFor("the shared photo on the server", () -> DbManager.getPosts(1, 10).size() == 1);
-        assertArrayEquals(png(), download(DbManager.getPosts(1, 1).get(0).getPhoto()));
+        assertArrayEquals(png(40, 30), download(DbManager.getPosts(1, 1).get(0).getPhoto()));
 
         MainActivity again = launch(share(picture(902, null), picture(903, null)));
         assertTrue(shown(again) instanceof GroupedTimelineFragment);
@@ -124,7 +121,7 @@ public class DrawerJobsTest extends AppTestBase {
         assertFalse(empty.findViewById(R.id.btNavDrawerPrint).isEnabled());
         assertFalse(empty.findViewById(R.id.btNavDrawerPrintOrders).isEnabled());
 
-        Post post = photo();
+        Post post = photo(40, 30);
         Address address = new Address();
         address.setName("Casa");
         address.setStreet("Rua A");

@@ -19,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -161,13 +160,6 @@ public class KidJobsTest extends AppTestBase {
         main.findViewById(R.id.btNavDrawerMyData).performClick();
         shown(main, MyDataFragment.class).getView().findViewById(R.id.btMyDataKids).performClick();
         return shown(main, KidSelectorFragment.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container))
-                && main.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
-        return (T) main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static void pickBirthDate(EditKidFragment edit, int year, int month, int day) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -19,17 +18,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 import br.com.torvatix.babygram.ApiParameters.IdKey;
 import br.com.torvatix.babygram.ApiParameters.PrintOrderParam;
@@ -43,25 +37,10 @@ import br.com.torvatix.babygram.Helpers.PostHelper;
 import br.com.torvatix.babygram.Model.Address;
 import br.com.torvatix.babygram.Model.Post;
 import br.com.torvatix.babygram.Model.PrintOrder;
-import br.com.torvatix.babygram.Model.Upload;
 
 public class OrderJobsTest extends AppTestBase {
 
     /** A photo of this size on the backend, sent as TransferController sends one. */
-    static Post photo(int width, int height) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
-        Upload upload = new Upload();
-        upload.setPhoto(Base64.getEncoder().encodeToString(png.toByteArray()));
-        Post post = PostHelper.saveNewPost(PostHelper.getNewDefaultPost(), DbManager.saveUpload(upload).getId());
-        assertNotNull(post);
-        return post;
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** The intent that the share chooser the app started offers. */
     static Intent sharedIntent(Activity activity) {
         waitFor("the share chooser", () -> {

@@ -4,7 +4,6 @@ import static br.com.torvatix.babygram.OrderJobsTest.address;
 import static br.com.torvatix.babygram.OrderJobsTest.brl;
 import static br.com.torvatix.babygram.OrderJobsTest.check;
 import static br.com.torvatix.babygram.OrderJobsTest.openConfirmation;
-import static br.com.torvatix.babygram.OrderJobsTest.photo;
 import static br.com.torvatix.babygram.OrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -63,7 +63,7 @@ public class PictureAndUploadJobsTest extends AppTestBase {
         Gallery.add(300, 200, 0);
         Gallery.add(300, 200, 0);
         MainActivity main = launch();
-        PicturesFragment pictures = KidJobsTest.shown(main, PicturesFragment.class);
+        PicturesFragment pictures = shown(main, PicturesFragment.class);
         RecyclerView grid = pictures.getView().findViewById(R.id.recycler_view);
         waitFor("the pictures", () -> grid.getAdapter() != null);
 
@@ -81,7 +81,7 @@ public class PictureAndUploadJobsTest extends AppTestBase {
         assertEquals(Arrays.asList(3, 1), new ArrayList<>(Globals.getUnsavedPosts().keySet()));
 
         // the grouped timeline sends them one by one, refusing a selection meanwhile
-        GroupedTimelineFragment timeline = KidJobsTest.shown(main, GroupedTimelineFragment.class);
+        GroupedTimelineFragment timeline = shown(main, GroupedTimelineFragment.class);
         NumberProgressBar bar = timeline.getView().findViewById(R.id.progressBar);
         waitFor("the first upload's end", () -> subtitle(main).equals(String.format(main.getString(R.string.running_uploads), 2, 2)));
         assertEquals(50, bar.getProgress());
@@ -107,7 +107,7 @@ public class PictureAndUploadJobsTest extends AppTestBase {
         Globals.getUnsavedPosts().put(1, new HybridPost(1, photo.toString(), new Date()));
         Gallery.delete(deleted);
         Globals.getInstance().openGroupedTimelineFragmentOnViewMode(null, false);
-        RecyclerView grid = KidJobsTest.shown(main, GroupedTimelineFragment.class).getView().findViewById(R.id.recyclerView);
+        RecyclerView grid = shown(main, GroupedTimelineFragment.class).getView().findViewById(R.id.recyclerView);
 
         // the broadcast of each end reaches the timeline, which marks its post: the sent one selected, the other failed
         waitFor("the uploads' end", () -> Globals.getUnsavedPosts().isEmpty());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -229,10 +228,6 @@ public class RelationshipJobsTest extends AppTestBase {
         list.layout(0, 0, 480, 800);
         for (int i = 0; i < list.getChildCount(); i++) cards.add(list.getChildAt(i));
         return cards;
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The invitation rows' texts once no load runs (the list is refilled in place by a background thread). */

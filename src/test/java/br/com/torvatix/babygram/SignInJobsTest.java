@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
@@ -21,40 +20,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 import br.com.torvatix.babygram.Helpers.LoginHelper;
-import br.com.torvatix.babygram.Helpers.PostHelper;
-import br.com.torvatix.babygram.Model.Post;
 import br.com.torvatix.babygram.Model.Relationship;
-import br.com.torvatix.babygram.Model.Upload;
 import br.com.torvatix.babygram.Model.User;
 
 public class SignInJobsTest extends AppTestBase {
-
-    static byte[] png() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        return png.toByteArray();
-    }
-
-    /** A photo on the signed-in user's timeline, stored as TransferController stores one. */
-    static Post photo() throws Exception {
-        Upload upload = new Upload();
-        upload.setPhoto(Base64.getEncoder().encodeToString(png()));
-        Post post = PostHelper.saveNewPost(PostHelper.getNewDefaultPost(), DbManager.saveUpload(upload).getId());
-        assertNotNull(post);
-        return post;
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     /** The LoginActivity MainActivity started, past the welcome screen's choice. */
     static LoginActivity openSignIn(Intent loginIntent, boolean newUser) {
@@ -101,7 +73,7 @@ public class SignInJobsTest extends AppTestBase {
         waitFor("the pictures screen", () -> shown(main) instanceof PicturesFragment);
         assertFalse(Globals.getInstance().getCurrentPhotoPrices().isEmpty());
 
-        photo();
+        photo(40, 30);
         MainActivity withPhotos = launch();
         waitFor("the timeline", () -> shown(withPhotos) instanceof GroupedTimelineFragment);
 
@@ -114,7 +86,7 @@ public class SignInJobsTest extends AppTestBase {
     @Test
     public void signInWithEmailAndPasswordRefusesAWrongPassword() throws Exception {
         User user = signUp("Carla Login");
-        photo();
+        photo(40, 30);
         logOut();
 
         MainActivity main = launch();

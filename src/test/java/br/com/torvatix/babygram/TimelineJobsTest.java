@@ -1,6 +1,5 @@
 package br.com.torvatix.babygram;
 
-import static br.com.torvatix.babygram.KidJobsTest.shown;
 import static br.com.torvatix.babygram.PictureAndUploadJobsTest.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
