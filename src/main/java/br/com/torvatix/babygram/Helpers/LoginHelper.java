@@ -489,8 +489,6 @@ public class LoginHelper {
 
         params.add(new BasicNameValuePair(STR_AUTH_TOKEN, authenticationToken));
 
-        ServerRequest sr = new ServerRequest();
-
         try {
             String url = "https://www.api-host.example/api/v1/signout";
 
