@@ -832,12 +832,12 @@ public class GroupedTimelineFragment extends Fragment {
                 if (mRunningPostsCount > 0) {
                     refreshRunningPostsCountOnToolbar(false);
                     // The hint is delayed 300 ms and checks isAdded, because the fragment may be
-                    // detached by then.
+                    // detached by then, and the running count, because the uploads may have ended.
                     mHandler = new Handler();
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (isAdded()) {
+                            if (isAdded() && mRunningPostsCount > 0) {
                                 ((MainActivity) mActivity)
                                         .showInternalNotification(
                                                 getString(R.string.grouped_timeline_sending_pictures_hint),
@@ -1460,6 +1460,8 @@ public class GroupedTimelineFragment extends Fragment {
         }
         mSelectedCount = 0;
         updateSelectedCountOnToolbar(false);
+        updateSelectionButtons();
+        refreshActionButtonState();
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }

@@ -1051,9 +1051,9 @@ public class MainActivity extends CameraActivity {
                                         case DialogInterface.BUTTON_POSITIVE:
                                             // On "yes" only the non-duplicate photos are added; on
                                             // "no" nothing is added. The dialog does not block, so
-                                            // the timeline below is opened before the user
-                                            // answers.
+                                            // the timeline is opened again with the added photos.
                                             unsavedPosts.putAll(newPictures);
+                                            openGroupedTimelineFragment(null, mHasPrintOrders);
                                             break;
 
                                         case DialogInterface.BUTTON_NEGATIVE:

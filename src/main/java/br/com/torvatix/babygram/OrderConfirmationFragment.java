@@ -578,6 +578,10 @@ public class OrderConfirmationFragment extends Fragment {
                             if(mother != null && mother.getCpf() != null && mother.getCpf().equalsIgnoreCase(numericCPF)) {
                                 mCurrentUserInfo.setCpf(numericCPF);
                                 Globals.saveCurrentUserInfo();
+                                if(mCustomer != null) {
+                                    mCustomer.setCpf_cnpj(numericCPF);
+                                    IuguApiClient.saveCustomer(mCustomer);
+                                }
                             } else {
                                 return null;
                             }

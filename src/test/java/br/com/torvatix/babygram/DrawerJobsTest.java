@@ -110,7 +110,6 @@ public class DrawerJobsTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(911, 912), new ArrayList<>(Globals.getUnsavedPosts().keySet()));
-        third.findViewById(R.id.btNavDrawerPrint).performClick();
         waitFor("only b uploaded next", () -> Globals.getUnsavedPosts().isEmpty() && DbManager.getPosts(1, 10).size() == 2);
     }
 

@@ -98,6 +98,8 @@ public class PaymentJobsTest extends AppTestBase {
         View screen = openConfirmation(main);
         screen.findViewById(R.id.viewEditCreditCard).performClick();
         waitFor("the card screen", () -> shown(main) instanceof CreditCardFragment);
+        // it lies over the confirmation, whose controls it hides and keeps from taps
+        assertTrue(shown(main).getView().isClickable());
         shown(main).getView().findViewById(R.id.txtDontHaveCreditCard).performClick();
         waitFor("the bank slip screen", () -> shown(main) instanceof BankSlipFragment);
         shown(main).getView().findViewById(R.id.btBankSlipSelect).performClick();
@@ -114,6 +116,7 @@ public class PaymentJobsTest extends AppTestBase {
         JsonObject billing = order.getAsJsonArray("billings").get(0).getAsJsonObject();
         assertEquals(BillingTypeEnum.Invoice.getTypeValue(), billing.get("billing_type").getAsInt());
         assertFalse(billing.get("code").getAsString().isEmpty());
+        assertEquals("52998224725", IuguApiClient.getCustomerById(Globals.getCurrentUserInfo().getIuguCustomerId()).getCpf_cnpj());
     }
 
     /** Fills CreditCardFragment's form and saves it. */

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import br.com.torvatix.babygram.Enums.GridItemTypeEnum;
 import br.com.torvatix.babygram.Helpers.DateFormatHelper;
@@ -33,6 +34,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -117,6 +119,9 @@ public class PictureAndUploadJobsTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("1 Completed true", "2 Failed false"), items);
         assertEquals(String.format(main.getString(R.string.pictures_selected), 1), subtitle(main));
+        // past the "being sent" hint's delay, the notice keeps the selection's cost
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(TimelineJobsTest.cost(main, 1, 2.50), ((TextView) main.findViewById(R.id.txtInternalNotification)).getText().toString());
 
         // the post comes back from the backend, with its photo
         ArrayList<Post> posts = DbManager.getPosts(1, Integer.MAX_VALUE);

@@ -171,6 +171,16 @@ public class SignInJobsTest extends AppTestBase {
             MainActivity main = launch();
             Intent loginIntent = shadowOf(main).getNextStartedActivity();
             LoginActivity login = openSignIn(loginIntent, false);
+            if (time == 0) {
+                // with no session, the button opens Facebook's sign-in, and backing out of it signs nobody in
+                login.findViewById(R.id.btLoginFacebook).performClick();
+                Intent facebook = shadowOf(login).getNextStartedActivity();
+                assertEquals("com.facebook.LoginActivity", facebook.getComponent().getClassName());
+                shadowOf(login).receiveResult(facebook, Activity.RESULT_CANCELED, null);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(login.isFinishing());
+                assertEquals(0, Globals.getCurrentUserInfo().getUserId());
+            }
             Session.openActiveSessionWithAccessToken(login, AccessToken.createFromExistingAccessToken(token, null, null,
                     AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, Arrays.asList("email")), null);
             assertTrue(Session.getActiveSession().isOpened());

@@ -101,6 +101,8 @@ public class TimelineJobsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the delete", () -> main.getString(R.string.timeline_delete_posts_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, DbManager.getPosts(1, Integer.MAX_VALUE).size());
+        assertFalse(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.btShareSelectedPosts).isVisible());
+        assertEquals(View.GONE, main.findViewById(R.id.fabPrint).getVisibility());
         main.findViewById(R.id.btNavDrawerPrint).performClick();
         grid = grid(main, 10);
         assertEquals(posts.get(9).getId(), item(grid, 1).getId());
@@ -249,7 +251,7 @@ public class TimelineJobsTest extends AppTestBase {
         }
     }
 
-    private static String cost(MainActivity main, int photos, double unit) {
+    static String cost(MainActivity main, int photos, double unit) {
         String value = NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format(photos * unit);
         return String.format(main.getString(R.string.grouped_timeline_order_photos_cost), photos, value);
     }
