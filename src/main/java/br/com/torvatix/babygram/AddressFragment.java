@@ -512,7 +512,6 @@ public class AddressFragment extends Fragment {
             // Every field is revalidated so its error marker matches the values just filled in or
             // cleared.
             validateFields();
-            if (mCepResult == null) txtCEP.setError(getString(R.string.address_invalid_zipcode));
 
             if (indeterminateProgressBar != null) indeterminateProgressBar.setVisibility(View.GONE);
         }

@@ -72,11 +72,11 @@ public class Globals extends Application {
 
     private static final int IMAGE_CACHE_SIZE = 4 * 1024 * 1024;
 
-    private static Globals sInstance;
-    private static Gson sGson;
-    private static MixpanelAPI sMixpanel;
-    private static CurrentUserInfo sCurrentUserInfo;
-    private static LinkedHashMap<Integer, HybridPost> sUnsavedPosts = new LinkedHashMap<>();
+    private static Globals mInstance;
+    private static Gson mGson;
+    private static MixpanelAPI mMixpanel;
+    private static CurrentUserInfo mCurrentUserInfo;
+    private static LinkedHashMap<Integer, HybridPost> mUnsavedPosts = new LinkedHashMap<>();
 
     private MainActivity mMainActivity;
     private ArrayList<Price> mCurrentPhotoPrices = new ArrayList<>();
@@ -89,11 +89,11 @@ public class Globals extends Application {
     public void onCreate() {
         super.onCreate();
 
-        sInstance = this;
-        sCurrentUserInfo = null;
-        sUnsavedPosts = new LinkedHashMap<>();
+        mInstance = this;
+        mCurrentUserInfo = null;
+        mUnsavedPosts = new LinkedHashMap<>();
 
-        sMixpanel = MixpanelAPI.getInstance(this, MIXPANEL_TOKEN);
+        mMixpanel = MixpanelAPI.getInstance(this, MIXPANEL_TOKEN);
 
         // Parse makes its own SSLSocketFactory the default of every HttpsURLConnection in the
         // process; the default it replaces is put back, for the app's own connections.
@@ -130,22 +130,22 @@ public class Globals extends Application {
     }
 
     public static Globals getInstance() {
-        return sInstance;
+        return mInstance;
     }
 
     private static SharedPreferences getPreferences() {
-        return sInstance.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        return mInstance.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized Gson getGsonInstance() {
-        if (sGson == null) {
-            sGson = new GsonBuilder().serializeNulls().registerTypeAdapter(Post.class, new PostTypeAdapter()).create();
+        if (mGson == null) {
+            mGson = new GsonBuilder().serializeNulls().registerTypeAdapter(Post.class, new PostTypeAdapter()).create();
         }
-        return sGson;
+        return mGson;
     }
 
     public static MixpanelAPI getMixPanelInstance() {
-        return sMixpanel;
+        return mMixpanel;
     }
 
     public ImageLoader getImageLoader() {
@@ -159,7 +159,7 @@ public class Globals extends Application {
      */
     public static synchronized CurrentUserInfo getCurrentUserInfo() {
         loadCurrentUserInfo();
-        return sCurrentUserInfo;
+        return mCurrentUserInfo;
     }
 
     /**
@@ -167,10 +167,10 @@ public class Globals extends Application {
      * current one (every change to it is saved), so the screens that hold it keep seeing changes.
      */
     public static synchronized void loadCurrentUserInfo() {
-        if (sCurrentUserInfo == null) {
+        if (mCurrentUserInfo == null) {
             String json = getPreferences().getString(PREF_CURRENT_USER_INFO, null);
             CurrentUserInfo savedUserInfo = json == null ? null : getGsonInstance().fromJson(json, CurrentUserInfo.class);
-            sCurrentUserInfo = savedUserInfo != null ? savedUserInfo : new CurrentUserInfo();
+            mCurrentUserInfo = savedUserInfo != null ? savedUserInfo : new CurrentUserInfo();
         }
     }
 
@@ -215,13 +215,13 @@ public class Globals extends Application {
         }
 
         if (getCurrentUserInfo().getUserId() != user.getId()) {
-            sCurrentUserInfo = new CurrentUserInfo();
+            mCurrentUserInfo = new CurrentUserInfo();
         }
 
-        sCurrentUserInfo.setUserId(user.getId());
-        sCurrentUserInfo.setUserToken(user.getAuthentication_token());
-        sCurrentUserInfo.setUserEmail(user.getEmail());
-        sCurrentUserInfo.setUserName(user.getName());
+        mCurrentUserInfo.setUserId(user.getId());
+        mCurrentUserInfo.setUserToken(user.getAuthentication_token());
+        mCurrentUserInfo.setUserEmail(user.getEmail());
+        mCurrentUserInfo.setUserName(user.getName());
         saveCurrentUserInfo();
 
         getPreferences().edit().putBoolean(PREF_HAS_CREATED_ACCOUNT, true).apply();
@@ -284,9 +284,9 @@ public class Globals extends Application {
         }
 
         synchronized (Globals.class) {
-            sCurrentUserInfo = new CurrentUserInfo();
+            mCurrentUserInfo = new CurrentUserInfo();
         }
-        sUnsavedPosts.clear();
+        mUnsavedPosts.clear();
 
         getPreferences().edit()
                 .remove(PREF_CURRENT_USER_INFO)
@@ -376,7 +376,7 @@ public class Globals extends Application {
      * change this map itself.
      */
     public static LinkedHashMap<Integer, HybridPost> getUnsavedPosts() {
-        return sUnsavedPosts;
+        return mUnsavedPosts;
     }
 
     /**

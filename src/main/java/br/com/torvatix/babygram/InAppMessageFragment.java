@@ -104,7 +104,7 @@ public class InAppMessageFragment extends Fragment {
                     });
 
             // This runs after the load has started and sets the image view's visibility from the
-            // URL alone, overriding what showImageProgressBar(true) set.
+            // URL alone, overriding the image visibility that showImageProgressBar set above.
             imgMainImage.setVisibility(!TextUtils.isEmpty(mInAppMessage.getImage_url()) ? View.VISIBLE : View.GONE);
 
             // Analytics

@@ -106,7 +106,7 @@ public class MainActivity extends CameraActivity {
 
         // Register to receive messages.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                mMessageReceiver, new IntentFilter(br.com.torvatix.babygram.FileUploadManager.network.TransferController.REQUEST_PROCESSED));
+                mMessageReceiver, new IntentFilter("br.com.torvatix.babygrambeta.communication.REQUEST_PROCESSED"));
 
         Intent intent = getIntent();
         handleOpenActivityIntent(intent);

@@ -697,7 +697,6 @@ public class OrderConfirmationFragment extends Fragment {
 
                                     PrintOrderUpdateParam printOrderUpdateParam = new PrintOrderUpdateParam();
                                     printOrderUpdateParam.setBillings(billings);
-                                    printOrderUpdateParam.setStatus(OrderStatusEnum.Pending.getTypeValue());
 
                                     DbManager.updatePrintOrder(mPrintOrder.getId(), printOrderUpdateParam);
                                 }

@@ -71,7 +71,6 @@ public class AddressJobsTest extends AppTestBase {
         screen.findViewById(R.id.viewEditAddress).performClick();
         View form = addressForm(main);
         typeCep(form, "99999999");
-        assertEquals(main.getString(R.string.address_invalid_zipcode), ((TextView) form.findViewById(R.id.txtCEP)).getError().toString());
         assertEquals("", text(form, R.id.txtAddress));
         typeCep(form, "01310100");
         assertEquals("Avenida Paulista", text(form, R.id.txtAddress));

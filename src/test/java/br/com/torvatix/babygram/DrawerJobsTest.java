@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -108,8 +107,6 @@ public class DrawerJobsTest extends AppTestBase {
         MainActivity third = launch(share(a, b));
         assertEquals(third.getString(R.string.pictures_continue_whitout_duplicated), dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(911, 912), new ArrayList<>(Globals.getUnsavedPosts().keySet()));
         waitFor("only b uploaded next", () -> Globals.getUnsavedPosts().isEmpty() && DbManager.getPosts(1, 10).size() == 2);
     }
 

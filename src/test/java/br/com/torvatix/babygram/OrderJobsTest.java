@@ -40,7 +40,6 @@ import br.com.torvatix.babygram.Model.PrintOrder;
 
 public class OrderJobsTest extends AppTestBase {
 
-    /** A photo of this size on the backend, sent as TransferController sends one. */
     /** The intent that the share chooser the app started offers. */
     static Intent sharedIntent(Activity activity) {
         waitFor("the share chooser", () -> {

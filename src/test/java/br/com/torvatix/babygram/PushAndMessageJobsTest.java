@@ -1,7 +1,6 @@
 package br.com.torvatix.babygram;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,20 +24,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import br.com.torvatix.babygram.Model.Upload;
-
 public class PushAndMessageJobsTest extends AppTestBase {
-
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
-
-    /** A photo uploaded to the backend by the signed-in user; its photo field is the URL it is served at. */
-    static Upload uploadPhoto() {
-        Upload upload = new Upload();
-        upload.setPhoto(PNG);
-        Upload saved = DbManager.saveUpload(upload);
-        assertNotNull(saved);
-        return saved;
-    }
 
     private static String day(int fromToday) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + fromToday * 86400000L));
@@ -69,7 +55,7 @@ public class PushAndMessageJobsTest extends AppTestBase {
     @Test
     public void pushShowsNotificationAndTheNextStartShowsItsMessageOnce() throws Exception {
         signUp("Push Mother");
-        push(inAppPush(uploadPhoto().getPhoto(), day(1)));
+        push(inAppPush(photo(1, 1).getPhoto(), day(1)));
 
         Notification notification = shadowOf(notifications()).getNotification(77);
         assertEquals("Nova mensagem", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -19,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.NumberFormat;
@@ -43,13 +40,10 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
-
 import br.com.torvatix.babygram.Helpers.PostHelper;
 import br.com.torvatix.babygram.Helpers.TouchImageView;
 import br.com.torvatix.babygram.Model.Post;
 import br.com.torvatix.babygram.Model.Relationship;
-import br.com.torvatix.babygram.Model.Upload;
 import br.com.torvatix.babygram.Model.User;
 
 /**
@@ -189,17 +183,13 @@ public class TimelineJobsTest extends AppTestBase {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    /** Posts of the signed-in mother with these descriptions, each photo uploaded as TransferController uploads it. */
+    /** Posts of the signed-in mother with these descriptions. */
     static ArrayList<Post> posts(String... descriptions) throws Exception {
         ArrayList<Post> posts = new ArrayList<>();
         for (String description : descriptions) {
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-            Upload upload = new Upload();
-            upload.setPhoto(Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));
-            Post post = PostHelper.getNewDefaultPost();
+            Post post = photo(300, 200);
             post.setDescription(description);
-            posts.add(PostHelper.saveNewPost(post, DbManager.saveUpload(upload).getId()));
+            posts.add(DbManager.savePost(post, false));
         }
         return posts;
     }

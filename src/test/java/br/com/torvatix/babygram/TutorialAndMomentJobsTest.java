@@ -2,7 +2,6 @@ package br.com.torvatix.babygram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import br.com.torvatix.babygram.Helpers.PostHelper;
 import br.com.torvatix.babygram.Model.Category;
 import br.com.torvatix.babygram.Model.SubCategory;
 
@@ -39,9 +37,9 @@ public class TutorialAndMomentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void timelineHelpOpensTheTutorialWhoseStepsExpandInTurn() {
+    public void timelineHelpOpensTheTutorialWhoseStepsExpandInTurn() throws Exception {
         signUp("Tutorial Mother");
-        assertNotNull(PostHelper.saveNewPost(PostHelper.getNewDefaultPost(), PushAndMessageJobsTest.uploadPhoto().getId()));
+        photo(1, 1);
         MainActivity main = launch();
 
         shadowOf(main).clickMenuItem(R.id.btPrintHelp);

@@ -13,16 +13,16 @@ import android.util.LruCache;
  */
 public class TypefaceSpan extends MetricAffectingSpan {
 
-    private static LruCache<String, Typeface> sTypefaceCache = new LruCache<>(12);
+    private static LruCache<String, Typeface> mTypefaceCache = new LruCache<>(12);
 
     private Typeface mTypeface;
 
     public TypefaceSpan(Context context, String fontName) {
-        mTypeface = sTypefaceCache.get(fontName);
+        mTypeface = mTypefaceCache.get(fontName);
 
         if (mTypeface == null) {
             mTypeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format("fonts/%s", fontName));
-            sTypefaceCache.put(fontName, mTypeface);
+            mTypefaceCache.put(fontName, mTypeface);
         }
     }
 

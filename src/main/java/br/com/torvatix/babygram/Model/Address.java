@@ -34,11 +34,6 @@ public class Address implements Parcelable
       this.id = id;
    }
 
-   public int getAddress_type()
-   {
-      return address_type;
-   }
-
    public void setAddress_type(int address_type)
    {
       this.address_type = address_type;

@@ -7,19 +7,9 @@ public class Billing
    private String description;
    private String code;
 
-   public int getBilling_type()
-   {
-      return billing_type;
-   }
-
    public void setBilling_type(int billing_type)
    {
       this.billing_type = billing_type;
-   }
-
-   public boolean isActive()
-   {
-      return active;
    }
 
    public void setActive(boolean active)

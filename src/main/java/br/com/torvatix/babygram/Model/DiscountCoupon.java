@@ -37,28 +37,13 @@ public class DiscountCoupon
       return discount_type;
    }
 
-   public void setDiscount_type(int discount_type)
-   {
-      this.discount_type = discount_type;
-   }
-
    public String getDiscount_value()
    {
       return discount_value;
    }
 
-   public void setDiscount_value(String discount_value)
-   {
-      this.discount_value = discount_value;
-   }
-
    public String getExpiration_date()
    {
       return expiration_date;
-   }
-
-   public void setExpiration_date(String expiration_date)
-   {
-      this.expiration_date = expiration_date;
    }
 }

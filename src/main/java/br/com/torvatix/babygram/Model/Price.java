@@ -15,11 +15,6 @@ public class Price
       return min_size;
    }
 
-   public void setMin_size(int min_size)
-   {
-      this.min_size = min_size;
-   }
-
    public String getValue()
    {
       return value;
@@ -33,10 +28,5 @@ public class Price
    public boolean isShipping()
    {
       return shipping;
-   }
-
-   public void setShipping(boolean shipping)
-   {
-      this.shipping = shipping;
    }
 }

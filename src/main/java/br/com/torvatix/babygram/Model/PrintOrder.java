@@ -72,29 +72,14 @@ public class PrintOrder implements Parcelable
       return order_size;
    }
 
-   public void setOrder_size(int order_size)
-   {
-      this.order_size = order_size;
-   }
-
    public int[] getPosts_ids()
    {
       return posts_ids;
    }
 
-   public void setPosts_ids(int[] posts_ids)
-   {
-      this.posts_ids = posts_ids;
-   }
-
    public String[] getPhotos_links()
    {
       return photos_links;
-   }
-
-   public void setPhotos_links(String[] photos_links)
-   {
-      this.photos_links = photos_links;
    }
 
    public ArrayList<Meta> getMeta()
@@ -112,29 +97,14 @@ public class PrintOrder implements Parcelable
       return photo_amount;
    }
 
-   public void setPhoto_amount(double photo_amount)
-   {
-      this.photo_amount = photo_amount;
-   }
-
    public double getShipping_amount()
    {
       return shipping_amount;
    }
 
-   public void setShipping_amount(double shipping_amount)
-   {
-      this.shipping_amount = shipping_amount;
-   }
-
    public double getTotal_amount()
    {
       return total_amount;
-   }
-
-   public void setTotal_amount(double total_amount)
-   {
-      this.total_amount = total_amount;
    }
 
    public String getCreated_at()

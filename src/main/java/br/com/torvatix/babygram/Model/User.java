@@ -69,18 +69,8 @@ public class User
       return authentication_token;
    }
 
-   public void setAuthentication_token(String authentication_token)
-   {
-      this.authentication_token = authentication_token;
-   }
-
    public String getAccess_token()
    {
       return access_token;
-   }
-
-   public void setAccess_token(String access_token)
-   {
-      this.access_token = access_token;
    }
 }

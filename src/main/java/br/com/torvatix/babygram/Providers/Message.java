@@ -3,13 +3,14 @@ package br.com.torvatix.babygram.Providers;
 /**
  * A message of MessageProvider: a headline (empty for the kid selector's messages) and its text.
  */
-public class Message {
+public class Message
+{
+   private String headline;
+   private String text;
 
-    private String headline;
-    private String text;
-
-    public Message(String headline, String text) {
-        this.headline = headline;
-        this.text = text;
-    }
+   public Message(String headline, String text)
+   {
+      this.headline = headline;
+      this.text = text;
+   }
 }

@@ -28,7 +28,7 @@ import java.io.InputStream;
  */
 public class TransferController {
 
-    public static final String REQUEST_PROCESSED = "br.com.torvatix.babygram.communication.REQUEST_PROCESSED";
+    public static final String REQUEST_PROCESSED = "br.com.torvatix.babygrambeta.communication.REQUEST_PROCESSED";
 
     public static void upload(Activity activity, final HybridPost[] hybridPosts) {
         final Context context = activity.getApplicationContext();

@@ -52,16 +52,8 @@ public class Customer implements Parcelable {
         return cc_emails;
     }
 
-    public void setCc_emails(String cc_emails) {
-        this.cc_emails = cc_emails;
-    }
-
     public String getNotes() {
         return notes;
-    }
-
-    public void setNotes(String notes) {
-        this.notes = notes;
     }
 
     public String getDefault_payment_method_id() {
