@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.squareup.picasso.Picasso;
 
@@ -92,6 +93,12 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the latest toast shows this message. */
+    public static void waitForToast(int messageId) {
+        String message = Globals.getInstance().getString(messageId);
+        waitFor("the message " + message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** An e-mail address no other test has used in this run. */

@@ -162,7 +162,7 @@ public class RelationshipJobsTest extends AppTestBase {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) dialog.findViewById(R.id.txtInviteeEmail)).setText(email);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor("the refusal", () -> main.getString(R.string.relationships_invite_error).equals(ShadowToast.getTextOfLatestToast()));
+            waitForToast(R.string.relationships_invite_error);
             ShadowToast.reset();
         }
 
@@ -171,7 +171,7 @@ public class RelationshipJobsTest extends AppTestBase {
         assertTrue(DbManager.deleteRelationship(fromAna.getId()));
         Globals.updateCurrentUserInfo(bia);
         row(main, "Convidado por Ana Costa").findViewById(R.id.btAcceptInvite).performClick();
-        waitFor("the error", () -> main.getString(R.string.relationships_invite_acceptance_error).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.relationships_invite_acceptance_error);
         assertTrue(shown(main) instanceof RelationshipsFragment);
 
         // a new invitation is accepted, but its counterpart is Bia's own pending one: nothing can be set

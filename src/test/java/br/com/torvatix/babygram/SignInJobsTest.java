@@ -18,7 +18,6 @@ import com.facebook.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -50,11 +49,6 @@ public class SignInJobsTest extends AppTestBase {
         Intent result = shadowOf(login).getResultIntent();
         shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, result);
         return result;
-    }
-
-    static void waitForToast(int messageId) {
-        String message = Globals.getInstance().getString(messageId);
-        waitFor("the message " + message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Logs out as the drawer does, once the backend has dropped the token. */

@@ -30,14 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import br.com.torvatix.babygram.Helpers.PostHelper;
@@ -85,7 +82,7 @@ public class TimelineJobsTest extends AppTestBase {
 
         // download: saved under Pictures
         shadowOf(main).clickMenuItem(R.id.btDownloadSelectedPosts);
-        waitFor("the download", () -> main.getString(R.string.grouped_timeline_download_completed).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.grouped_timeline_download_completed);
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "babygram").listFiles();
         assertEquals(1, saved.length);
         assertEquals(200, decode(saved[0]).getHeight());
@@ -93,7 +90,7 @@ public class TimelineJobsTest extends AppTestBase {
         // delete: hidden on the server, gone after a reload
         shadowOf(main).clickMenuItem(R.id.btDeleteSelectedPosts);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the delete", () -> main.getString(R.string.timeline_delete_posts_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.timeline_delete_posts_success);
         assertEquals(10, DbManager.getPosts(1, Integer.MAX_VALUE).size());
         assertFalse(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.btShareSelectedPosts).isVisible());
         assertEquals(View.GONE, main.findViewById(R.id.fabPrint).getVisibility());
@@ -242,8 +239,7 @@ public class TimelineJobsTest extends AppTestBase {
     }
 
     static String cost(MainActivity main, int photos, double unit) {
-        String value = NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format(photos * unit);
-        return String.format(main.getString(R.string.grouped_timeline_order_photos_cost), photos, value);
+        return String.format(main.getString(R.string.grouped_timeline_order_photos_cost), photos, OrderJobsTest.brl(photos * unit));
     }
 
     private static ViewPager pager(MainActivity main, int posts) {
