@@ -763,18 +763,25 @@ public class AddressFragment extends Fragment {
      */
     private class FinishSaveAddressRunnable implements Runnable {
 
-        public FinishSaveAddressRunnable() {
+        Address savedAddress;
+
+        public FinishSaveAddressRunnable(Address savedAddress) {
+            this.savedAddress = savedAddress;
         }
 
         @Override
         public void run() {
 
+            // The user may have left this screen while the save ran.
+            if (!isAdded()) return;
+
             if (indeterminateProgressBar != null) indeterminateProgressBar.setVisibility(View.GONE);
+            btSaveAddress.setEnabled(true);
 
             String message;
-            // An id of at least 1 is the only sign of success here; anything else shows the saving
-            // error and stays on this screen.
-            if (mAddress != null && mAddress.getId() >= 1) {
+            // A saved address with an id of at least 1 is the only sign of success here; anything
+            // else shows the saving error and stays on this screen.
+            if (savedAddress != null && savedAddress.getId() >= 1) {
 
                 try {
                     JSONObject props = new JSONObject();
@@ -827,6 +834,9 @@ public class AddressFragment extends Fragment {
 
         @Override
         public void run() {
+
+            // The user may have left this screen while the delete ran.
+            if (!isAdded()) return;
 
             if (indeterminateProgressBar != null) indeterminateProgressBar.setVisibility(View.GONE);
 
@@ -886,6 +896,8 @@ public class AddressFragment extends Fragment {
         public SaveAddressRunnable() {
 
             if (indeterminateProgressBar != null) indeterminateProgressBar.setVisibility(View.VISIBLE);
+            // One save at a time: a second tap would save a second new address.
+            btSaveAddress.setEnabled(false);
 
             // Without an address argument a new one is created, always as a Delivery address.
             if (mAddress == null) {
@@ -912,12 +924,14 @@ public class AddressFragment extends Fragment {
         @Override
         public void run() {
 
-            // mAddress is replaced by whatever saveAddress returns. FinishSaveAddressRunnable
-            // reads a null result, or an id below 1, as a failed save.
-            mAddress = DbManager.saveAddress(mAddress);
+            // mAddress is replaced by the saved address; a failed save returns null and keeps it,
+            // with its id, for a retry. FinishSaveAddressRunnable reads a null result, or an id
+            // below 1, as a failed save.
+            Address savedAddress = DbManager.saveAddress(mAddress);
+            if (savedAddress != null) mAddress = savedAddress;
 
             if (mActivity != null) {
-                FinishSaveAddressRunnable runnable = new FinishSaveAddressRunnable();
+                FinishSaveAddressRunnable runnable = new FinishSaveAddressRunnable(savedAddress);
                 mActivity.runOnUiThread(runnable);
             }
         }

@@ -506,6 +506,8 @@ public class CreditCardFragment extends Fragment {
         public SaveCreditCardRunnable() {
             if (indeterminateProgressBar != null)
                 indeterminateProgressBar.setVisibility(View.VISIBLE);
+            // One save at a time: a second tap would create the same card twice.
+            btSaveCard.setEnabled(false);
         }
 
         public void run() {
@@ -534,9 +536,8 @@ public class CreditCardFragment extends Fragment {
                         String creditCardNumber = txtCreditCardNumber != null && txtCreditCardNumber.getText() != null ? txtCreditCardNumber.getText().toString() : "";
                         int expiryMonth = spinnerCreditCardMonth != null && spinnerCreditCardMonth.getSelectedItem() != null ? Integer.parseInt(spinnerCreditCardMonth.getSelectedItem().toString()) : 0;
                         int expiryYear = spinnerCreditCardYear != null && spinnerCreditCardYear.getSelectedItem() != null ? Integer.parseInt(spinnerCreditCardYear.getSelectedItem().toString()) : 0;
-                        // Integer.parseInt throws on empty or non-digit text. The catch below then
-                        // leaves result null, which is reported as a processing error.
-                        int creditCardCvv = txtCVV != null && txtCVV.getText() != null ? Integer.parseInt(txtCVV.getText().toString()) : 0;
+                        // Kept as typed, so a security code that begins with zero keeps its zero.
+                        String creditCardCvv = txtCVV != null && txtCVV.getText() != null ? txtCVV.getText().toString() : "";
                         creditCard.setFirst_name(firstName);
                         creditCard.setLast_name(lastName);
                         creditCard.setNumber(creditCardNumber);
@@ -571,7 +572,11 @@ public class CreditCardFragment extends Fragment {
         }
 
         public void run() {
+            // The user may have left this screen while the save ran.
+            if (!isAdded()) return;
+
             if (indeterminateProgressBar != null) indeterminateProgressBar.setVisibility(View.GONE);
+            btSaveCard.setEnabled(true);
 
             try {
                 JSONObject jsonParams = new JSONObject();
@@ -649,6 +654,9 @@ public class CreditCardFragment extends Fragment {
         }
 
         public void run() {
+            // The user may have left this screen while the delete ran.
+            if (!isAdded()) return;
+
             if (indeterminateProgressBar != null) indeterminateProgressBar.setVisibility(View.GONE);
 
             String message;

@@ -52,17 +52,17 @@ public class CreditCardsFragment extends Fragment {
     private final int INT_MENU_CONTEXT_GROUP_CREDIT_CARDS_ID = 1;
     private final int INT_MENU_CONTEXT_DELETE_ID = 1;
 
-    private static MainActivity mMainActivity;
+    private MainActivity mMainActivity;
     private CurrentUserInfo mCurrentUserInfo;
-    private static ProgressBar mIndeterminateProgressBar;
+    private ProgressBar mIndeterminateProgressBar;
     private Button btNewCreditCard;
-    private static int mLastContextMenuClickedPosition;
-    private static RecyclerView mRecyclerView;
+    private int mLastContextMenuClickedPosition;
+    private RecyclerView mRecyclerView;
     private SectionLayoutManager mLinearSectionLayoutManager;
-    private static ArrayList<PaymentMethodItem> mItemList;
-    private static CreditCardsAdapter mAdapter;
-    private static ViewHolder mViews;
-    private static View creditCardsEmptyContent;
+    private ArrayList<PaymentMethodItem> mItemList;
+    private CreditCardsAdapter mAdapter;
+    private ViewHolder mViews;
+    private View creditCardsEmptyContent;
     private TextView txtCreditCardEmptyMessage;
     private TextView txtCreditCardEmptyCallToAction;
     private boolean mWasInternalNotificationVisible;
@@ -513,6 +513,9 @@ public class CreditCardsFragment extends Fragment {
 
         @Override
         public void run() {
+
+            // The user may have left this screen while the delete ran.
+            if (!isAdded()) return;
 
             if (mIndeterminateProgressBar != null) {
                 mIndeterminateProgressBar.setVisibility(View.GONE);

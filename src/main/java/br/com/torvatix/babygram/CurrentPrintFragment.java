@@ -227,8 +227,9 @@ public class CurrentPrintFragment extends Fragment {
     @Override
     public void onStop() {
         // The selection is saved on stop so that onViewCreated can restore it through Globals the
-        // next time the view is built.
-        saveSelectedPosts();
+        // next time the view is built. Before the first load there is no adapter and nothing new
+        // to save.
+        if (mAdapter != null) saveSelectedPosts();
         // With shouldHide true the subtitle is cleared whatever the count is.
         updateSelectedCountOnToolbar(true);
         super.onStop();
@@ -474,11 +475,17 @@ public class CurrentPrintFragment extends Fragment {
             mIndeterminateProgressBar.setVisibility(View.GONE);
             refreshActionButtonState();
 
+            // The user may have left this screen while the order was sent.
+            if (!isAdded()) return;
+
             // A null result, including the no-selection case, shows the error toast.
             if (result != null) {
-                // Only the flags on items are cleared. mSelectedCount and the subtitle, both
-                // updated above, are left as they were.
+                // The sent photos are no longer selected: the flags, the count, the subtitle and
+                // the print button follow.
                 clearSelectedPosts();
+                mSelectedCount = 0;
+                updateSelectedCountOnToolbar(false);
+                refreshActionButtonState();
 
                 Toast.makeText(mActivity,
                         getString(R.string.current_print_photos_sent_to_print),

@@ -73,7 +73,7 @@ public class DbManager {
         ServerRequest sr = new ServerRequest();
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/categories";
+            String url = "https://api.babyphotos.example/api/v1/categories";
             String json = sr.HttpGetJsonAsync(url, params);
 
             Gson gson = Globals.getGsonInstance();
@@ -103,7 +103,7 @@ public class DbManager {
         ServerRequest sr = new ServerRequest();
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/sub_categories";
+            String url = "https://api.babyphotos.example/api/v1/sub_categories";
             String json = sr.HttpGetJsonAsync(url, params);
 
             Gson gson = Globals.getGsonInstance();
@@ -132,7 +132,7 @@ public class DbManager {
         ServerRequest sr = new ServerRequest();
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/users/" + userId;
+            String url = "https://api.babyphotos.example/api/v1/users/" + userId;
             String json = sr.HttpGetJsonAsync(url, params);
 
             Gson gson = Globals.getGsonInstance();
@@ -163,7 +163,7 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/users/" + userId;
+            String url = "https://api.babyphotos.example/api/v1/users/" + userId;
             url = UrlHelper.getUrlWithParams(url, params);
 
             String json = ServerRequest.GET(url);
@@ -192,7 +192,7 @@ public class DbManager {
         ServerRequest sr = new ServerRequest();
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/users";
+            String url = "https://api.babyphotos.example/api/v1/users";
             String json = sr.HttpGetJsonAsync(url, params);
 
             Gson gson = Globals.getGsonInstance();
@@ -222,7 +222,7 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/users";
+            String url = "https://api.babyphotos.example/api/v1/users";
             url = UrlHelper.getUrlWithParams(url, params);
 
             String json = ServerRequest.GET(url);
@@ -274,7 +274,7 @@ public class DbManager {
 
             if (userId > 0) {
 
-                String url = "http://api.babyphotos.example/api/v1/users/" + userId;
+                String url = "https://api.babyphotos.example/api/v1/users/" + userId;
                 String putJsonResponse = sr.HttpPutJsonAsync(url, params, json);
 
                 UserResult result = gson.fromJson(putJsonResponse, UserResult.class);
@@ -285,7 +285,7 @@ public class DbManager {
 
             } else {
 
-                String url = "http://api.babyphotos.example/api/v1/registrations";
+                String url = "https://api.babyphotos.example/api/v1/registrations";
                 String postJsonResponse = sr.HttpPostJsonAsync(url, params, json);
 
                 RegistrationResult result = gson.fromJson(postJsonResponse, RegistrationResult.class);
@@ -333,7 +333,7 @@ public class DbManager {
 
             if (userId > 0) {
 
-                String url = "http://api.babyphotos.example/api/v1/users/" + userId;
+                String url = "https://api.babyphotos.example/api/v1/users/" + userId;
 
                     url = UrlHelper.getUrlWithParams(url, params);
 
@@ -346,7 +346,7 @@ public class DbManager {
 
             } else {
 
-                String url = "http://api.babyphotos.example/api/v1/registrations";
+                String url = "https://api.babyphotos.example/api/v1/registrations";
                 url = UrlHelper.getUrlWithParams(url, params);
 
                 jsonResponse = ServerRequest.POST(url, json);
@@ -381,7 +381,7 @@ public class DbManager {
         ServerRequest sr = new ServerRequest();
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/mothers/" + motherId;
+            String url = "https://api.babyphotos.example/api/v1/mothers/" + motherId;
             String json = sr.HttpGetJsonAsync(url, params);
 
             Gson gson = Globals.getGsonInstance();
@@ -409,7 +409,7 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/mothers/" + motherId;
+            String url = "https://api.babyphotos.example/api/v1/mothers/" + motherId;
             url = UrlHelper.getUrlWithParams(url, params);
 
             String json = ServerRequest.GET(url);
@@ -441,7 +441,7 @@ public class DbManager {
         ServerRequest sr = new ServerRequest();
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/mothers";
+            String url = "https://api.babyphotos.example/api/v1/mothers";
             String json = sr.HttpGetJsonAsync(url, params);
 
             Gson gson = Globals.getGsonInstance();
@@ -474,7 +474,7 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/mothers";
+            String url = "https://api.babyphotos.example/api/v1/mothers";
             url = UrlHelper.getUrlWithParams(url, params);
 
             String json = ServerRequest.GET(url);
@@ -522,13 +522,13 @@ public class DbManager {
 
             int motherId = mother.getId();
             if (motherId > 0) {
-                String url = "http://api.babyphotos.example/api/v1/mothers/" + motherId;
+                String url = "https://api.babyphotos.example/api/v1/mothers/" + motherId;
                 url = UrlHelper.getUrlWithParams(url, params);
 
                 jsonResponse = ServerRequest.PUT(url, json);
 
             } else {
-                String url = "http://api.babyphotos.example/api/v1/mothers/";
+                String url = "https://api.babyphotos.example/api/v1/mothers/";
                 url = UrlHelper.getUrlWithParams(url, params);
 
                 jsonResponse = ServerRequest.POST(url, json);
@@ -558,7 +558,7 @@ public class DbManager {
         ServerRequest sr = new ServerRequest();
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/kids/" + kidId;
+            String url = "https://api.babyphotos.example/api/v1/kids/" + kidId;
             String json = sr.HttpGetJsonAsync(url, params);
 
             Gson gson = Globals.getGsonInstance();
@@ -588,7 +588,7 @@ public class DbManager {
 
             ServerRequest sr = new ServerRequest();
 
-            String url = "http://api.babyphotos.example/api/v1/kids";
+            String url = "https://api.babyphotos.example/api/v1/kids";
             String json = sr.HttpGetJsonAsync(url, params);
 
             Gson gson = Globals.getGsonInstance();
@@ -616,7 +616,7 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/kids";
+            String url = "https://api.babyphotos.example/api/v1/kids";
             url = UrlHelper.getUrlWithParams(url, params);
 
             String json = ServerRequest.GET(url);
@@ -663,12 +663,12 @@ public class DbManager {
             int kidId = kid.getId();
             if (kidId > 0) {
 
-                String url = "http://api.babyphotos.example/api/v1/kids/" + kidId;
+                String url = "https://api.babyphotos.example/api/v1/kids/" + kidId;
                 jsonResponse = sr.HttpPutJsonAsync(url, params, json);
 
             } else {
 
-                String url = "http://api.babyphotos.example/api/v1/kids/";
+                String url = "https://api.babyphotos.example/api/v1/kids/";
                 jsonResponse = sr.HttpPostJsonAsync(url, params, json);
             }
 
@@ -710,14 +710,14 @@ public class DbManager {
             int kidId = kid.getId();
             if (kidId > 0) {
 
-                String url = "http://api.babyphotos.example/api/v1/kids/" + kidId;
+                String url = "https://api.babyphotos.example/api/v1/kids/" + kidId;
                 url = UrlHelper.getUrlWithParams(url, params);
 
                 jsonResponse = ServerRequest.PUT(url, json);
 
             } else {
 
-                String url = "http://api.babyphotos.example/api/v1/kids/";
+                String url = "https://api.babyphotos.example/api/v1/kids/";
                 url = UrlHelper.getUrlWithParams(url, params);
 
                 jsonResponse = ServerRequest.POST(url, json);
@@ -747,9 +747,9 @@ public class DbManager {
         ServerRequest sr = new ServerRequest();
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/kids/" + kidId;
+            String url = "https://api.babyphotos.example/api/v1/kids/" + kidId;
             String response = sr.HttpDeleteAsync(url, params);
-            if (response == "OK") {
+            if ("OK".equals(response)) {
                 return true;
             }
 
@@ -771,7 +771,7 @@ public class DbManager {
         ServerRequest sr = new ServerRequest();
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/posts/" + postId + "/meta";
+            String url = "https://api.babyphotos.example/api/v1/posts/" + postId + "/meta";
             String json = sr.HttpGetJsonAsync(url, params);
 
             Gson gson = Globals.getGsonInstance();
@@ -800,7 +800,7 @@ public class DbManager {
 
         try {
 
-            String   url  = UrlHelper.getUrlWithParams("http://api.babyphotos.example/api/v1/posts/meta",
+            String   url  = UrlHelper.getUrlWithParams("https://api.babyphotos.example/api/v1/posts/meta",
                                                        params);
             String json = ServerRequest.GET(url);
 
@@ -831,7 +831,7 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/posts/meta";
+            String url = "https://api.babyphotos.example/api/v1/posts/meta";
             url = UrlHelper.getUrlWithParams(url, params);
             String json = ServerRequest.GET(url);
 
@@ -863,7 +863,7 @@ public class DbManager {
         ServerRequest sr = new ServerRequest();
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/posts/meta";
+            String url = "https://api.babyphotos.example/api/v1/posts/meta";
             String json = sr.HttpGetJsonAsync(url, params);
 
             Gson gson = Globals.getGsonInstance();
@@ -893,7 +893,7 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/posts/meta";
+            String url = "https://api.babyphotos.example/api/v1/posts/meta";
             url = UrlHelper.getUrlWithParams(url, params);
             String json = ServerRequest.GET(url);
 
@@ -924,7 +924,7 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/posts/count";
+            String url = "https://api.babyphotos.example/api/v1/posts/count";
             url = UrlHelper.getUrlWithParams(url, params);
             String json = ServerRequest.GET(url);
 
@@ -970,13 +970,13 @@ public class DbManager {
             int postId = post.getId();
             if (postId > 0) {
 
-                String url = "http://api.babyphotos.example/api/v1/posts/" + postId;
+                String url = "https://api.babyphotos.example/api/v1/posts/" + postId;
                 jsonResponse = sr.HttpPutJsonAsync(url, params, json);
 
 
             } else {
 
-                String url = "http://api.babyphotos.example/api/v1/posts/";
+                String url = "https://api.babyphotos.example/api/v1/posts/";
                 jsonResponse = sr.HttpPostJsonAsync(url, params, json);
             }
 
@@ -1016,13 +1016,13 @@ public class DbManager {
 
             int postId = post.getId();
             if (postId > 0) {
-                String url = "http://api.babyphotos.example/api/v1/posts/" + postId;
+                String url = "https://api.babyphotos.example/api/v1/posts/" + postId;
                 url = UrlHelper.getUrlWithParams(url, params);
                 jsonResponse = ServerRequest.PUT(url, json);
 
 
             } else {
-                String url = "http://api.babyphotos.example/api/v1/posts/";
+                String url = "https://api.babyphotos.example/api/v1/posts/";
                 url = UrlHelper.getUrlWithParams(url, params);
                 jsonResponse = ServerRequest.POST(url, json);
             }
@@ -1054,7 +1054,7 @@ public class DbManager {
 
                 Gson gson = Globals.getGsonInstance();
 
-                String url  = "http://api.babyphotos.example/api/v1/posts/"
+                String url  = "https://api.babyphotos.example/api/v1/posts/"
                         + postId        + "/share";
                 url         = UrlHelper.getUrlWithParams(url, params);
 
@@ -1090,12 +1090,12 @@ public class DbManager {
 
                 String json = "";
 
-                String url = "http://api.babyphotos.example/api/v1/posts/"
+                String url = "https://api.babyphotos.example/api/v1/posts/"
                         + postId
                         + "/hide";
 
                 json    = ServerRequest.PUT(UrlHelper.getUrlWithParams(url, params), json);
-                hidePostSuccess = json == "OK";
+                hidePostSuccess = "OK".equals(json);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1125,7 +1125,7 @@ public class DbManager {
             int uploadId = upload.getId();
             if (uploadId > 0) {
 
-                String url = "http://api.babyphotos.example/api/v1/uploads/" + uploadId;
+                String url = "https://api.babyphotos.example/api/v1/uploads/" + uploadId;
                 url = UrlHelper.getUrlWithParams(url, params);
 
                 jsonResponse = ServerRequest.PUT(url, json);
@@ -1133,7 +1133,7 @@ public class DbManager {
 
             } else {
 
-                String url = "http://api.babyphotos.example/api/v1/uploads/";
+                String url = "https://api.babyphotos.example/api/v1/uploads/";
                 url = UrlHelper.getUrlWithParams(url, params);
 
                 jsonResponse = ServerRequest.POST(url, json);
@@ -1165,7 +1165,7 @@ public class DbManager {
 
         try {
 
-            String   url  = UrlHelper.getUrlWithParams("http://api.babyphotos.example/api/v1/relationships", params);
+            String   url  = UrlHelper.getUrlWithParams("https://api.babyphotos.example/api/v1/relationships", params);
             String json = ServerRequest.GET(url);
 
             Gson gson = Globals.getGsonInstance();
@@ -1195,7 +1195,7 @@ public class DbManager {
         ServerRequest sr = new ServerRequest();
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/relationships";
+            String url = "https://api.babyphotos.example/api/v1/relationships";
             String json = sr.HttpGetJsonAsync(url, params);
 
             Gson gson = Globals.getGsonInstance();
@@ -1224,7 +1224,7 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/relationships/" +  relationshipId;
+            String url = "https://api.babyphotos.example/api/v1/relationships/" +  relationshipId;
             url = UrlHelper.getUrlWithParams(url, params);
             String json = ServerRequest.GET(url);
 
@@ -1279,7 +1279,7 @@ public class DbManager {
             int relationshipId = relationship.getId();
             if (relationshipId > 0) {
 
-                String url = "http://api.babyphotos.example/api/v1/relationships/" + relationshipId;
+                String url = "https://api.babyphotos.example/api/v1/relationships/" + relationshipId;
                 url = UrlHelper.getUrlWithParams(url, params);
 
                 jsonResponse = ServerRequest.PUT(url, json);
@@ -1287,7 +1287,7 @@ public class DbManager {
 
             } else {
 
-                String url = "http://api.babyphotos.example/api/v1/relationships/";
+                String url = "https://api.babyphotos.example/api/v1/relationships/";
                 url = UrlHelper.getUrlWithParams(url, params);
 
                 jsonResponse = ServerRequest.POST(url, json);
@@ -1322,7 +1322,7 @@ public class DbManager {
 
                 Gson gson = Globals.getGsonInstance();
 
-                String url  = "http://api.babyphotos.example/api/v1/relationships/"
+                String url  = "https://api.babyphotos.example/api/v1/relationships/"
                         + relationshipId + "/accept";
                 url         = UrlHelper.getUrlWithParams(url, params);
 
@@ -1359,7 +1359,7 @@ public class DbManager {
 
                 Gson gson = Globals.getGsonInstance();
 
-                String url  = "http://api.babyphotos.example/api/v1/relationships/"
+                String url  = "https://api.babyphotos.example/api/v1/relationships/"
                         + relationshipId + "/reject";
                 url         = UrlHelper.getUrlWithParams(url, params);
 
@@ -1401,7 +1401,7 @@ public class DbManager {
 
                 String json = gson.toJson(param);
 
-                String url  = "http://api.babyphotos.example/api/v1/relationships/"
+                String url  = "https://api.babyphotos.example/api/v1/relationships/"
                         + relationshipId + "/permission";
                 url         = UrlHelper.getUrlWithParams(url, params);
 
@@ -1430,11 +1430,11 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/relationships/" +  relationshipId;
+            String url = "https://api.babyphotos.example/api/v1/relationships/" +  relationshipId;
             url = UrlHelper.getUrlWithParams(url, params);
 
             String response = ServerRequest.DELETE(url);
-            if (response == "OK") {
+            if ("OK".equals(response)) {
                 return true;
             }
 
@@ -1456,7 +1456,7 @@ public class DbManager {
 
         try {
 
-            String   url  = UrlHelper.getUrlWithParams("http://api.babyphotos.example/api/v1/post_contributions", params);
+            String   url  = UrlHelper.getUrlWithParams("https://api.babyphotos.example/api/v1/post_contributions", params);
             String json = ServerRequest.GET(url);
 
             Gson gson = Globals.getGsonInstance();
@@ -1492,7 +1492,7 @@ public class DbManager {
 
                 String json = gson.toJson(param);
 
-                String url  = "http://api.babyphotos.example/api/v1/post_contributions";
+                String url  = "https://api.babyphotos.example/api/v1/post_contributions";
                 url         = UrlHelper.getUrlWithParams(url, params);
 
                 json = ServerRequest.POST(url, json);
@@ -1525,7 +1525,7 @@ public class DbManager {
 
                 Gson gson = Globals.getGsonInstance();
 
-                String url  = "http://api.babyphotos.example/api/v1/post_contributions/"
+                String url  = "https://api.babyphotos.example/api/v1/post_contributions/"
                             + postContributionId
                             + "/accept";
                 url         = UrlHelper.getUrlWithParams(url, params);
@@ -1561,7 +1561,7 @@ public class DbManager {
 
                 Gson gson = Globals.getGsonInstance();
 
-                String url  = "http://api.babyphotos.example/api/v1/post_contributions/"
+                String url  = "https://api.babyphotos.example/api/v1/post_contributions/"
                         + postContributionId
                         + "/reject";
                 url         = UrlHelper.getUrlWithParams(url, params);
@@ -1594,7 +1594,7 @@ public class DbManager {
 
         try {
 
-            String   url  = UrlHelper.getUrlWithParams("http://api.babyphotos.example/api/v1/print_orders", params);
+            String   url  = UrlHelper.getUrlWithParams("https://api.babyphotos.example/api/v1/print_orders", params);
             String json = ServerRequest.GET(url);
 
             Gson gson = Globals.getGsonInstance();
@@ -1625,7 +1625,7 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/print_orders/count";
+            String url = "https://api.babyphotos.example/api/v1/print_orders/count";
             url = UrlHelper.getUrlWithParams(url, params);
             String json = ServerRequest.GET(url);
 
@@ -1670,7 +1670,7 @@ public class DbManager {
 
             String json = obj.toString();
 
-            String url = "http://api.babyphotos.example/api/v1/print_orders/";
+            String url = "https://api.babyphotos.example/api/v1/print_orders/";
             url = UrlHelper.getUrlWithParams(url, params);
 
             String jsonResponse = ServerRequest.POST(url, json);
@@ -1706,7 +1706,7 @@ public class DbManager {
 
                 String json = gson.toJson(printOrderUpdateParam);
 
-                String url = "http://api.babyphotos.example/api/v1/print_orders/" + printOrderId;
+                String url = "https://api.babyphotos.example/api/v1/print_orders/" + printOrderId;
                 url = UrlHelper.getUrlWithParams(url, params);
 
                 String jsonResponse = ServerRequest.PUT(url, json);
@@ -1738,7 +1738,7 @@ public class DbManager {
 
         try {
 
-            String   url  = UrlHelper.getUrlWithParams("http://api.babyphotos.example/api/v1/addresses", params);
+            String   url  = UrlHelper.getUrlWithParams("https://api.babyphotos.example/api/v1/addresses", params);
             String json = ServerRequest.GET(url);
 
             Gson gson = Globals.getGsonInstance();
@@ -1767,7 +1767,7 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/addresses/" +  addressId;
+            String url = "https://api.babyphotos.example/api/v1/addresses/" +  addressId;
             url = UrlHelper.getUrlWithParams(url, params);
             String json = ServerRequest.GET(url);
 
@@ -1811,12 +1811,12 @@ public class DbManager {
 
             int addressId = address.getId();
             if (addressId > 0) {
-                String url = "http://api.babyphotos.example/api/v1/addresses/" + addressId;
+                String url = "https://api.babyphotos.example/api/v1/addresses/" + addressId;
                 url = UrlHelper.getUrlWithParams(url, params);
                 jsonResponse = ServerRequest.PUT(url, json);
 
             } else {
-                String url = "http://api.babyphotos.example/api/v1/addresses/";
+                String url = "https://api.babyphotos.example/api/v1/addresses/";
                 url = UrlHelper.getUrlWithParams(url, params);
                 jsonResponse = ServerRequest.POST(url, json);
             }
@@ -1845,11 +1845,11 @@ public class DbManager {
 
         try {
 
-            String url = "http://api.babyphotos.example/api/v1/addresses/" + addressId;
+            String url = "https://api.babyphotos.example/api/v1/addresses/" + addressId;
             url = UrlHelper.getUrlWithParams(url, params);
 
             String response = ServerRequest.DELETE(url);
-            if (response == "OK") {
+            if ("OK".equals(response)) {
                 return true;
             }
 
@@ -1871,7 +1871,7 @@ public class DbManager {
 
         try {
 
-            String   url  = UrlHelper.getUrlWithParams("http://api.babyphotos.example/api/v1/prices/get", params);
+            String   url  = UrlHelper.getUrlWithParams("https://api.babyphotos.example/api/v1/prices/get", params);
             String json = ServerRequest.GET(url);
 
             Gson gson = Globals.getGsonInstance();
@@ -1901,7 +1901,7 @@ public class DbManager {
 
         try {
 
-            String   url  = UrlHelper.getUrlWithParams("http://api.babyphotos.example/api/v1/discount_coupons/get", params);
+            String   url  = UrlHelper.getUrlWithParams("https://api.babyphotos.example/api/v1/discount_coupons/get", params);
             String json = ServerRequest.GET(url);
 
             Gson gson = Globals.getGsonInstance();

@@ -57,7 +57,8 @@ public class DetailedTimelineFragment extends Fragment {
     private ArrayList<Post> mItemList;
 
     private int mSelectedPostId;
-    private static ProgressBar mIndeterminateProgressBar;
+    private ProgressBar mIndeterminateProgressBar;
+    private LoadTimelinePosts mLoadTimelinePosts;
 
     /**
      * The page which will opened at start
@@ -234,7 +235,18 @@ public class DetailedTimelineFragment extends Fragment {
     }
 
     private void loadPosts() {
-        new LoadTimelinePosts().execute();
+        mLoadTimelinePosts = new LoadTimelinePosts();
+        mLoadTimelinePosts.execute();
+    }
+
+    /**
+     * A load still running stops adding its posts once this view is gone; the next view loads
+     * them again.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mLoadTimelinePosts != null) mLoadTimelinePosts.cancel(false);
+        super.onDestroyView();
     }
 
     /**

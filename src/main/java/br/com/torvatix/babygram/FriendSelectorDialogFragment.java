@@ -26,11 +26,11 @@ import java.util.ArrayList;
  */
 public class FriendSelectorDialogFragment extends DialogFragment {
 
-    private static Activity mActivity;
-    private static ListView mDialogFriendSelectorList;
-    private static FriendDialogAdapter mAdapter;
-    private static TextView mFriendSelectorEmptyListText;
-    private static ArrayList<Relationship> mItemList;
+    private Activity mActivity;
+    private ListView mDialogFriendSelectorList;
+    private FriendDialogAdapter mAdapter;
+    private TextView mFriendSelectorEmptyListText;
+    private ArrayList<Relationship> mItemList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -44,6 +44,7 @@ public class FriendsFragment extends Fragment {
     private static FriendsAdapter mAdapter;
     private static Button btInviteFriends;
     private SectionLayoutManager mLinearSectionLayoutManager;
+    private LoadRelationshipsTask mLoadRelationshipsTask;
     private static ArrayList<RelationshipRow> mItemList;
     private static View friendsEmptyContent;
     /**
@@ -111,7 +112,28 @@ public class FriendsFragment extends Fragment {
 
     private void loadFriends() {
         LoadRelationshipsTask loadRelationshipsTask = new LoadRelationshipsTask();
+        mLoadRelationshipsTask = loadRelationshipsTask;
         loadRelationshipsTask.execute();
+    }
+
+    /**
+     * The load no longer runs into this view once it is gone, and the static fields no longer keep
+     * it, its activity or its listeners; onCreateView and onViewCreated set them and load again.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mLoadRelationshipsTask != null) mLoadRelationshipsTask.cancel(false);
+        mActivity = null;
+        mViews = null;
+        mRecyclerView = null;
+        mAdapter = null;
+        btInviteFriends = null;
+        friendsEmptyContent = null;
+        mIndeterminateProgressBar = null;
+        onFriendPermissionsClickListener = null;
+        onViewFriendTimelineClickListener = null;
+        onContributeToFriendTimelineClickListener = null;
+        super.onDestroyView();
     }
 
     private static class LoadRelationshipsTask extends AsyncTask<String, Void, Boolean> {

@@ -71,7 +71,9 @@ class GroupedTimelineCardViewHolder extends RecyclerView.ViewHolder {
         // On Small Size Photo
         mGroupedTimelineCardSmallSizeMark.setVisibility(isSmallSizePhoto ? View.VISIBLE : View.GONE);
 
-        // Style image, check mark and uploading icon
+        // Style image, check mark and uploading icon. A recycled holder may still pulse from an
+        // earlier in-progress bind, so that pulse is stopped first.
+        mGroupedTimelineCardUploadingIcon.clearAnimation();
         if (postStatus == PostStatusEnum.InProgress) {
             mGroupedTimelineCardImage.setBackgroundColor(mContext.getResources().getColor(R.color.primary));
             mGroupedTimelineCardImage.setAlpha(mContext.getResources().getInteger(R.integer.uploading_image_alpha));
@@ -90,7 +92,6 @@ class GroupedTimelineCardViewHolder extends RecyclerView.ViewHolder {
         } else if (isSelected) {
             mGroupedTimelineCardImage.setBackgroundColor(mContext.getResources().getColor(R.color.primary));
             mGroupedTimelineCardImage.setAlpha(mContext.getResources().getInteger(R.integer.selected_image_alpha));
-            // Hiding the icon also hides the pulse started by an earlier in-progress bind.
             mGroupedTimelineCardUploadingIcon.setVisibility(View.GONE);
             mGroupedTimelineCardCheckMark.setVisibility(View.VISIBLE);
         } else if (postStatus == PostStatusEnum.Failed) {

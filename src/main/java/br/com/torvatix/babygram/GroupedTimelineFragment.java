@@ -71,11 +71,11 @@ import org.json.JSONObject;
  */
 public class GroupedTimelineFragment extends Fragment {
 
-    private static NumberProgressBar mGroupedTimelineProgressBar;
-    private static ProgressBar mIndeterminateProgressBar;
-    private static RecyclerView mRecyclerView;
-    private static FragmentActivity mActivity;
-    private static GroupedTimelineAdapter mAdapter;
+    private NumberProgressBar mGroupedTimelineProgressBar;
+    private ProgressBar mIndeterminateProgressBar;
+    private RecyclerView mRecyclerView;
+    private FragmentActivity mActivity;
+    private GroupedTimelineAdapter mAdapter;
     /**
      * Public static so they can be reached without a fragment reference. Each onCreateView
      * replaces them.
@@ -558,18 +558,12 @@ public class GroupedTimelineFragment extends Fragment {
     }
 
     /**
-     * Both share request codes delete the temporary files whatever the resultCode, so a cancelled
-     * chooser also cleans up.
+     * The chooser answers either share request code as soon as a target is picked, before that
+     * app has read the temporary files, so they are deleted in onDestroy instead.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        switch (requestCode) {
-            case RESULT_SHARE:
-            case RESULT_SHARE_MULTIPLE:
-                deteleLocalFilesToShare();
-                break;
-        }
     }
 
     private void downloadPhotos(ArrayList<Uri> externalUris) {
@@ -817,6 +811,7 @@ public class GroupedTimelineFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        deteleLocalFilesToShare();
         super.onDestroy();
     }
 
@@ -1265,34 +1260,43 @@ public class GroupedTimelineFragment extends Fragment {
                         result = false;
                     }
                     if (currentResult) {
-                        int i = -1;
-                        if (mAdapter != null) {
-                            i = mAdapter.lastIndexOf(timelineItem);
-                        }
-                        if (i > -1) {
-                            // The removed item's section is read before removal. Items after it in
-                            // other sections then move their section start back by one. Example:
-                            // deleting index 3 from the section that starts at 0 moves the next
-                            // header from 5 to 4, and that section's items change
-                            // sectionFirstPosition from 5 to 4. Items in the same section keep
-                            // their value because their header sits before the removed item.
-                            int deletedItemSectionFirstPosition = timelineItem.sectionFirstPosition;
-                            mAdapter.removeItem(timelineItem);
-                            int sectionDecrement = 1;
-                            ArrayList<GroupedTimelineItem> items = mAdapter
-                                    .getItems();
-                            if (items != null) {
-                                // After removeItem, index i points at the element that followed
-                                // the removed one, so the shift starts there.
-                                for (; i < items.size(); i++) {
-                                    GroupedTimelineItem item = items.get(i);
-                                    if (item != null
-                                            && item.sectionFirstPosition != deletedItemSectionFirstPosition) {
-                                        item.sectionFirstPosition -= sectionDecrement;
+                        // The adapter's list is changed on the UI thread that reads it, and the
+                        // list is told of it.
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                int i = -1;
+                                if (mAdapter != null) {
+                                    i = mAdapter.lastIndexOf(timelineItem);
+                                }
+                                if (i > -1) {
+                                    // The removed item's section is read before removal. Items
+                                    // after it in other sections then move their section start
+                                    // back by one. Example: deleting index 3 from the section
+                                    // that starts at 0 moves the next header from 5 to 4, and
+                                    // that section's items change sectionFirstPosition from 5 to
+                                    // 4. Items in the same section keep their value because their
+                                    // header sits before the removed item.
+                                    int deletedItemSectionFirstPosition = timelineItem.sectionFirstPosition;
+                                    mAdapter.removeItem(timelineItem);
+                                    int sectionDecrement = 1;
+                                    ArrayList<GroupedTimelineItem> items = mAdapter
+                                            .getItems();
+                                    if (items != null) {
+                                        // After removeItem, index i points at the element that
+                                        // followed the removed one, so the shift starts there.
+                                        for (; i < items.size(); i++) {
+                                            GroupedTimelineItem item = items.get(i);
+                                            if (item != null
+                                                    && item.sectionFirstPosition != deletedItemSectionFirstPosition) {
+                                                item.sectionFirstPosition -= sectionDecrement;
+                                            }
+                                        }
                                     }
                                 }
+                                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                             }
-                        }
+                        });
                     } else {
                         itemsNotDeleted += 1;
                     }

@@ -110,6 +110,8 @@ public class KidDialogAdapter extends BaseAdapter {
                 }
 
                 holder.txtViewDialogKidSelectorName.setText(row.getKidName());
+                // The listener of the row this view showed before must not hear the new state.
+                holder.checkBoxDialogKidSelected.setOnCheckedChangeListener(null);
                 holder.checkBoxDialogKidSelected.setChecked(row.isSelected());
                 holder.checkBoxDialogKidSelected.setEnabled(row.isEnabled());
 

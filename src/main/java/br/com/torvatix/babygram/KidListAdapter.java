@@ -34,6 +34,16 @@ public class KidListAdapter extends BaseAdapter {
         return 2;
     }
 
+    /**
+     * Selected and other kids are the two view types, each with its own layout, so a recycled view
+     * always has the layout of the row it is given to.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        KidRow row = items.get(position);
+        return row != null && row.isSelected() ? 1 : 0;
+    }
+
     @Override
     public int getCount() {
         return items.size();
@@ -64,8 +74,8 @@ public class KidListAdapter extends BaseAdapter {
 
                 if (view == null) {
 
-                    // The layout is chosen only when a new view is inflated. A reused convertView
-                    // keeps whichever layout it was created with.
+                    // The layout is chosen when a new view is inflated. A reused convertView is of
+                    // the same view type, so it already has this layout.
                     if (row.isSelected()) {
                         view = mInflater.inflate(R.layout.selected_kid_row_layout, null);
                     } else {

@@ -3,6 +3,7 @@ package br.com.torvatix.babygram;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import br.com.torvatix.babygram.Enums.GridItemTypeEnum;
 import br.com.torvatix.babygram.Enums.PostStatusEnum;
@@ -30,7 +31,9 @@ public class LineItem implements Parcelable {
         imageId = in.readInt();
         postId = in.readInt();
         text = in.readString();
-        uri = Uri.parse(in.readString());
+        // A null uri is written as "" and read back as null.
+        String uriString = in.readString();
+        uri = TextUtils.isEmpty(uriString) ? null : Uri.parse(uriString);
         sectionManager = in.readInt();
         sectionFirstPosition = in.readInt();
         isSelected = in.readByte() != 0;

@@ -30,8 +30,11 @@ public class LoginActivity extends ActionBarActivity {
 
         globals = (Globals) getApplication();
 
-        Intent loginIntent = new Intent(this, LoginTutorialActivity.class);
-        startActivityForResult(loginIntent, RESULT_LOGIN);
+        // A recreated activity gets its fragment back from the saved state, not the tutorial again.
+        if (savedInstanceState == null) {
+            Intent loginIntent = new Intent(this, LoginTutorialActivity.class);
+            startActivityForResult(loginIntent, RESULT_LOGIN);
+        }
     }
 
     @Override

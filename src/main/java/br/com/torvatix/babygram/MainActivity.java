@@ -934,11 +934,11 @@ public class MainActivity extends CameraActivity {
     }
 
     /**
-     * Clears any registered main activity, not only when it is this instance.
+     * Clears the registered main activity only when it is this instance, so a newer one stays.
      */
     private void clearReferences() {
         MainActivity mainActivity = globals.getMainActivityInstance();
-        if (mainActivity != null) {
+        if (mainActivity == this) {
             globals.setMainActivity(null);
         }
     }
@@ -1035,9 +1035,8 @@ public class MainActivity extends CameraActivity {
                             hasDuplicatedItems = true;
                         }
                         else {
-                            // URIs whose id cannot be parsed all map to 0. A second such URI
-                            // overwrites the first in newPictures, and a later one counts as a
-                            // duplicate once key 0 exists in unsavedPosts.
+                            // A URI that does not end in a numeric id is keyed by a number
+                            // made from the whole URI, so each such photo keeps its own entry.
                             newPictures.put(imageId, new HybridPost(imageId, externalPhoto.toString(), today));
                         }
                     }
@@ -1099,6 +1098,9 @@ public class MainActivity extends CameraActivity {
                     imageId = Integer.parseInt(idString);
                 }
             }
+        }
+        catch (NumberFormatException e) {
+            imageId = uri.toString().hashCode() & Integer.MAX_VALUE;
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -477,9 +477,9 @@ public class MyProfileFragment extends Fragment {
             progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    // After cancel, onCancelled runs instead of onPostExecute. It passes
-                    // mCurrentMother, which takes the success branch whenever a mother is loaded.
-                    // The dialog is already closed by its own cancel.
+                    // After cancel, onCancelled runs instead of onPostExecute with what the save
+                    // returned, null when it never started. The dialog is already closed by its own
+                    // cancel.
                     cancel(true);
                     running = false;
                 }
@@ -490,7 +490,7 @@ public class MyProfileFragment extends Fragment {
 
         @Override
         protected void onCancelled(Mother mother) {
-            treatSaveMotherResult(mCurrentMother);
+            treatSaveMotherResult(mother);
         }
 
         @Override

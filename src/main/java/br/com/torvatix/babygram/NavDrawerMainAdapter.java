@@ -32,6 +32,21 @@ public class NavDrawerMainAdapter extends ArrayAdapter<DrawerRow> {
         mInflater = LayoutInflater.from(context);
     }
 
+    /**
+     * Separators and items are two view types, so the list recycles a separator's view only for
+     * another separator and an item's only for another item.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        DrawerRow drawerRow = drawerItemList.get(position);
+        return drawerRow != null && drawerRow.getRowType() == NavDrawerRowTypeEnum.Separator ? 1 : 0;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -41,8 +56,8 @@ public class NavDrawerMainAdapter extends ArrayAdapter<DrawerRow> {
         DrawerRow drawerRow = drawerItemList.get(position);
 
         if (drawerRow != null) {
-            // Separators keep any recycled view unchanged. The separator layout is inflated only
-            // when none is given.
+            // Separators keep a recycled separator view unchanged. The separator layout is inflated
+            // only when none is given.
             if (drawerRow.getRowType() == NavDrawerRowTypeEnum.Separator) {
                 if (view == null) {
                     view = mInflater.inflate(R.layout.drawer_separator_layout, parent, false);

@@ -1264,7 +1264,7 @@ public class OrderConfirmationFragment extends Fragment {
 
     private void treatPaymentError(OrderResult orderResult) {
         if (orderResult != null) {
-            String message = null;
+            String message = getString(R.string.confirm_order_payment_error);
             String errorMessage = "";
 
             if (orderResult.chargeResult != null && !orderResult.chargeResult.isSuccess()) {

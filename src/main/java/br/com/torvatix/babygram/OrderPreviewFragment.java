@@ -40,11 +40,11 @@ public class OrderPreviewFragment extends Fragment {
     private ArrayList<Post> mPostList;
 
     private TextView txtEmptyMessage, txtEmptyCallToAction;
-    private static View viewEmptyContent;
+    private View viewEmptyContent;
     private Button btContinue;
 
     private boolean mWasInternalNotificationVisible;
-    private static MainActivity mMainActivity;
+    private MainActivity mMainActivity;
 
     /**
      * Each OrderPreviewItemViewHolder reads this field in its constructor. It is assigned in
@@ -53,12 +53,12 @@ public class OrderPreviewFragment extends Fragment {
      */
     public static View.OnClickListener myOnClickListener;
 
-    private static ProgressBar mIndeterminateProgressBar;
-    private static RecyclerView mRecyclerView;
-    private static OrderPreviewAdapter mAdapter;
+    private ProgressBar mIndeterminateProgressBar;
+    private RecyclerView mRecyclerView;
+    private OrderPreviewAdapter mAdapter;
     private SectionLayoutManager mLinearSectionLayoutManager;
-    private static ArrayList<Post> mItemList;
-    private static ViewHolder mViews;
+    private ArrayList<Post> mItemList;
+    private ViewHolder mViews;
 
     public OrderPreviewFragment() {
     }
@@ -230,8 +230,10 @@ public class OrderPreviewFragment extends Fragment {
             // Se a rede não estiver disponível
             if (!NetworkHelper.isOnline(mMainActivity)) {
                 Toast.makeText(mMainActivity, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
-                // This return skips the step below, so the progress bar stays visible when the
-                // list is empty and the device is offline.
+                // This return skips the step below, so the progress bar is hidden here.
+                if (mIndeterminateProgressBar != null) {
+                    mIndeterminateProgressBar.setVisibility(View.GONE);
+                }
                 return;
             }
         } else {

@@ -56,8 +56,10 @@ class OrderPreviewItemViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
 
-                // Without meta, the mark keeps whatever visibility the recycled view already had.
                 imgSmallSizeMark.setVisibility(isSmallSizePhoto ? View.VISIBLE : View.GONE);
+            } else {
+                // Without meta the photo is not marked, whatever the recycled view showed before.
+                imgSmallSizeMark.setVisibility(View.GONE);
             }
 
             // Each bind starts a new thread. uri stays null when the item has no photo.
@@ -86,6 +88,8 @@ class OrderPreviewItemViewHolder extends RecyclerView.ViewHolder {
          */
         public LoadImageRunnable(String uri) {
             this.uri = uri;
+            // The latest bind owns the view: an older, slower load must not set its bitmap.
+            imgPreview.setTag(this);
 
             // Define o tamanho do placeholder de acordo com o tamanho da tela: 80% da largura,
             // com altura de 1,5 vezes essa largura
@@ -133,7 +137,7 @@ class OrderPreviewItemViewHolder extends RecyclerView.ViewHolder {
             }
 
             // Views may only be changed on the UI thread. A null bitmap clears the image.
-            FinishLoadImageRunnable finishLoadImageRunnable = new FinishLoadImageRunnable(bitmap);
+            FinishLoadImageRunnable finishLoadImageRunnable = new FinishLoadImageRunnable(bitmap, this);
             ((Activity) mContext).runOnUiThread(finishLoadImageRunnable);
         }
     }
@@ -141,13 +145,16 @@ class OrderPreviewItemViewHolder extends RecyclerView.ViewHolder {
     private class FinishLoadImageRunnable implements Runnable {
 
         Bitmap bitmap;
+        LoadImageRunnable loadImageRunnable;
 
-        public FinishLoadImageRunnable(Bitmap bitmap) {
+        public FinishLoadImageRunnable(Bitmap bitmap, LoadImageRunnable loadImageRunnable) {
             this.bitmap = bitmap;
+            this.loadImageRunnable = loadImageRunnable;
         }
 
         @Override
         public void run() {
+            if (imgPreview.getTag() != loadImageRunnable) return;
             imgPreview.setImageBitmap(bitmap);
             imgPreview.invalidate();
         }

@@ -22,8 +22,8 @@ import br.com.torvatix.babygram.Model.Post;
 public class PicturePreviewActivity extends ActionBarActivity {
 
     /**
-     * Static so onBackPressed can reopen the preview with the same post. Only the edit flag goes
-     * into the saved instance state.
+     * Static so onBackPressed can reopen the preview with the same post. It goes into the saved
+     * instance state with the edit flag, since a restored process starts with it null.
      */
     private static Post mCurrentPost;
 
@@ -66,12 +66,14 @@ public class PicturePreviewActivity extends ActionBarActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("canEditPost", mCanEditPost);
+        outState.putParcelable("currentPost", mCurrentPost);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mCanEditPost = savedInstanceState.getBoolean("canEditPost", false);
+        mCurrentPost = savedInstanceState.getParcelable("currentPost");
     }
 
     public boolean getCanEditPost() {

@@ -39,7 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class PicturesFragment extends Fragment {
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     public static View.OnClickListener myOnClickListener;
     public static View.OnLongClickListener myOnLongClickListener;
 
@@ -378,9 +378,10 @@ public class PicturesFragment extends Fragment {
                 // mPictureList is in reverse cursor order.
                 final Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
 
-                int idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
-                int dataColumnindex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-                int size = cursor.getCount();
+                // A null cursor, where the media store cannot be read, gives no pictures.
+                int idColumnIndex = cursor != null ? cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID) : -1;
+                int dataColumnindex = cursor != null ? cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA) : -1;
+                int size = cursor != null ? cursor.getCount() : 0;
                 int lastItemIndex = size - 1;
                 String strFileUri;
                 int imageID;
@@ -409,9 +410,9 @@ public class PicturesFragment extends Fragment {
                     }
 
                     // Get the info of this picture to place at the right section of the grid
-                    File file = new File(strFileUri);
-                    // File.lastModified returns 0 for a missing file, so such a picture is dated
-                    // at the epoch and grouped under that month.
+                    File file = new File(strFileUri != null ? strFileUri : "");
+                    // File.lastModified returns 0 for a missing file or path, so such a picture is
+                    // dated at the epoch and grouped under that month.
                     Date date = new Date(file.lastModified());
                     String month = (String) DateFormat.format("MMM", date);
                     String year = (String) DateFormat.format("yyyy", date);
@@ -422,7 +423,7 @@ public class PicturesFragment extends Fragment {
                     mPictureList.add(picture);
                 }
 
-                cursor.close();
+                if (cursor != null) cursor.close();
 
                 if (mActivity != null) {
                     // Views and the adapter may only be touched on the UI thread.

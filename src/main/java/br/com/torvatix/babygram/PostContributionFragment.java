@@ -326,10 +326,6 @@ public class PostContributionFragment extends Fragment {
 
                 if (postContributionId > 0) {
                     success = DbManager.rejectContribution(postContributionId);
-
-                    if (success) {
-                        removeItemFromGrid(timelineItem);
-                    }
                 }
             }
 
@@ -339,8 +335,10 @@ public class PostContributionFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             mIndeterminateProgressBar.setVisibility(View.GONE);
-            // The adapter is notified on success and on failure alike, so a removal made during
-            // the task is redrawn.
+            // A reviewed item leaves the list here, on the UI thread that reads it.
+            if (result) {
+                removeItemFromGrid(timelineItem);
+            }
             mAdapter.notifyDataSetChanged();
 
             if (result) {
@@ -398,10 +396,6 @@ public class PostContributionFragment extends Fragment {
 
                 if (postContributionId > 0) {
                     success = DbManager.acceptContribution(postContributionId);
-
-                    if (success) {
-                        removeItemFromGrid(timelineItem);
-                    }
                 }
             }
 
@@ -411,6 +405,9 @@ public class PostContributionFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             mIndeterminateProgressBar.setVisibility(View.GONE);
+            if (result) {
+                removeItemFromGrid(timelineItem);
+            }
             mAdapter.notifyDataSetChanged();
 
             if (result) {
@@ -476,7 +473,9 @@ public class PostContributionFragment extends Fragment {
                 switch (getSelectingState()) {
                     case None:
                         animationParams = new AnimationParams(TransitionAnimationEnum.UpToDown);
-                        Globals.getInstance().openDetailedTimelineFragment(animationParams, item.postContributionRow.getPost().getId());
+                        // A row whose post was missing from the posts map has nothing to open.
+                        if (item.postContributionRow.getPost() != null)
+                            Globals.getInstance().openDetailedTimelineFragment(animationParams, item.postContributionRow.getPost().getId());
                         break;
                     default:
                         boolean currentSelectedState = item.isSelected;

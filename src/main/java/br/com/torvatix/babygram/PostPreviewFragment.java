@@ -34,7 +34,8 @@ public class PostPreviewFragment extends Fragment {
      */
     private static Post mCurrentPost;
     private static Uri mPictureUri;
-    private static Activity mActivity;
+    /** Kept per instance, so a finished activity is not held after its fragment is gone. */
+    private Activity mActivity;
 
     private Bitmap mCurrentLoadedBitmap;
 

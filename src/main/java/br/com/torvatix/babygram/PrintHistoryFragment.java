@@ -49,8 +49,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's print orders, loaded in the background, and shares an order's photos. Sharing
- * first downloads each photo into a temporary local file and deletes those files after the share
- * chooser returns.
+ * first downloads each photo into a temporary local file and deletes those files when the screen
+ * is destroyed.
  */
 public class PrintHistoryFragment extends Fragment {
 
@@ -80,8 +80,8 @@ public class PrintHistoryFragment extends Fragment {
     private static final int RESULT_SHARE = 1, RESULT_SHARE_MULTIPLE = 2;
     /**
      * Written by RunnableSharePhotos on its worker thread. It is emptied by
-     * deteleLocalFilesToShare, either after the chooser returns or when the share is cancelled or
-     * fails.
+     * deteleLocalFilesToShare, either when the screen is destroyed or when the share is cancelled
+     * or fails.
      */
     private ArrayList<Uri> mLocalUrisToShare;
 
@@ -495,7 +495,8 @@ public class PrintHistoryFragment extends Fragment {
     // Thread para compartilhar fotos com outros aplicativos (FBook, Insta, etc...)
     private class RunnableSharePhotos implements Runnable {
 
-        boolean wasCancelled;
+        // Set on the UI thread and read by the worker.
+        volatile boolean wasCancelled;
         ArrayList<Uri> externalUris;
 
         /**
@@ -645,13 +646,8 @@ public class PrintHistoryFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent i) {
         super.onActivityResult(requestCode, resultCode, i);
 
-        // resultCode is ignored, so the temporary files are removed whether the user shared or
-        // backed out.
-        if (requestCode == RESULT_SHARE || requestCode == RESULT_SHARE_MULTIPLE) {
-
-            // Apagar arquivos temporários
-            deteleLocalFilesToShare();
-        }
+        // The chooser answers RESULT_SHARE or RESULT_SHARE_MULTIPLE as soon as a target is picked,
+        // before that app has read the temporary files, so they are deleted in onDestroy instead.
     }
 
     /**
@@ -695,6 +691,8 @@ public class PrintHistoryFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        // Apagar arquivos temporários
+        deteleLocalFilesToShare();
         super.onDestroy();
     }
 }

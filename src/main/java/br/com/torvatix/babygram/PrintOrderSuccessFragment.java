@@ -44,12 +44,12 @@ public class PrintOrderSuccessFragment extends Fragment {
     private PrintOrder mPrintOrder;
     private ArrayList<Uri> mLocalUrisToShare;
     /**
-     * Static, so it is shared by all instances. RunnableFinishSharePhotos dismisses whichever
-     * dialog was created last.
+     * This instance's share dialog, which RunnableFinishSharePhotos dismisses, and onDestroy too
+     * while it still shows.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     /**
-     * Chooser request codes. onActivityResult deletes the temporary files for either one.
+     * Chooser request codes.
      */
     private static final int RESULT_SHARE = 1;
     private static final int RESULT_SHARE_MULTIPLE = 2;
@@ -230,7 +230,8 @@ public class PrintOrderSuccessFragment extends Fragment {
      */
     private class RunnableSharePhotos implements Runnable {
         ArrayList<Uri> externalUris;
-        boolean wasCancelled;
+        // Set on the UI thread and read by the worker.
+        volatile boolean wasCancelled;
 
         public RunnableSharePhotos(ArrayList<Uri> externalUris) {
             this.externalUris = externalUris;
@@ -326,10 +327,8 @@ public class PrintOrderSuccessFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Runs whatever resultCode is, so both completed and backed-out shares remove the
-        // temporary files.
-        if(requestCode == RESULT_SHARE || requestCode == RESULT_SHARE_MULTIPLE)
-            deteleLocalFilesToShare();
+        // The chooser answers RESULT_SHARE or RESULT_SHARE_MULTIPLE as soon as a target is picked,
+        // before that app has read the temporary files, so they are deleted in onDestroy instead.
     }
 
     // endregion
@@ -351,6 +350,9 @@ public class PrintOrderSuccessFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        deteleLocalFilesToShare();
         super.onDestroy();
     }
 }

@@ -161,8 +161,8 @@ public class PrintOrderViewerFragment extends Fragment {
             int selectedItemPosition;
 
             if(mRecyclerView != null){
-                // This is NO_POSITION (-1) when the view is not attached; that value is still
-                // passed to getItem.
+                // This is NO_POSITION (-1) when the view is not attached, and then no item is
+                // looked up.
                 selectedItemPosition = mRecyclerView.getChildAdapterPosition(v);
             }else{
                 selectedItemPosition = RecyclerView.NO_POSITION;
@@ -170,7 +170,7 @@ public class PrintOrderViewerFragment extends Fragment {
 
             PrintOrderViewerItem item = null;
 
-            if(mAdapter != null){
+            if(mAdapter != null && selectedItemPosition != RecyclerView.NO_POSITION){
                 item = (PrintOrderViewerItem)mAdapter.getItem(selectedItemPosition);
             }
 
@@ -195,7 +195,7 @@ public class PrintOrderViewerFragment extends Fragment {
 
             PrintOrderViewerItem item = null;
 
-            if(mAdapter != null){
+            if(mAdapter != null && selectedItemPosition != RecyclerView.NO_POSITION){
                 item = (PrintOrderViewerItem) mAdapter.getItem(selectedItemPosition);
             }
 

@@ -189,6 +189,8 @@ public class RelationshipsFragment extends Fragment {
 
     private static class LoadRelationshipsTask extends AsyncTask<String, Void, Boolean> {
 
+        ArrayList<Relationship> loadedRelationships;
+
         public LoadRelationshipsTask() {
 
         }
@@ -205,19 +207,15 @@ public class RelationshipsFragment extends Fragment {
         protected Boolean doInBackground(String... params) {
             ArrayList<Relationship> relationships = DbManager.getRelationships(1, Integer.MAX_VALUE);
 
-            // The same list instance is kept across loads and cleared in place, so repeated loads
-            // do not pile up duplicate rows.
-            if(mRelationshipList == null) {
-                mRelationshipList = new ArrayList<>();
-            } else {
-                mRelationshipList.clear();
-            }
+            // Each load fills a new list, which replaces the shown one on the UI thread, so the
+            // list that the adapter reads never changes under it.
+            loadedRelationships = new ArrayList<>();
 
             for (Relationship relationship : relationships) {
                 // Only entries whose status equals Inactive's type value are kept; every other
                 // status is left out of the list.
                 if (relationship.getStatus() == RelationshipStatusEnum.Inactive.getTypeValue()) {
-                    mRelationshipList.add(relationship);
+                    loadedRelationships.add(relationship);
                 }
             }
 
@@ -228,7 +226,8 @@ public class RelationshipsFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             relationshipsProgressBar.setVisibility(View.GONE);
 
-            // A new adapter is built on each load, over the same list instance.
+            // A new adapter is built on each load, over the list this load filled.
+            mRelationshipList = loadedRelationships;
             mAdapter = new RelationshipListAdapter(mActivity, mRelationshipList);
             relationshipInvitesList.setAdapter(mAdapter);
             // The invite button is made visible only after a list has been bound.

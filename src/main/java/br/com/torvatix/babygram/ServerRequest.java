@@ -52,8 +52,9 @@ public class ServerRequest {
         HttpGetTask myTask = new HttpGetTask();
         try {
             // get() blocks the calling thread until doInBackground returns; an interruption or a
-            // task exception leaves result as the empty string.
-            result = myTask.execute(url).get();
+            // task exception leaves result as the empty string. The task runs on the thread pool,
+            // since a caller that is itself a task would block the serial executor it waits on.
+            result = myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,10 +113,11 @@ public class ServerRequest {
             }
 
         } catch (Exception e){
+            e.printStackTrace();
         }
 
-        // Every exception is swallowed here, so the empty string is the only sign of a failed
-        // request.
+        // Every exception is logged and swallowed here, so the empty string is the only sign of a
+        // failed request.
         return result;
     }
 
@@ -153,7 +155,7 @@ public class ServerRequest {
         HttpPostTask myTask = new HttpPostTask();
         try {
             // Exactly two arguments are passed because doInBackground reads the body from index 1.
-            result = myTask.execute(url, json).get();
+            result = myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, json).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,7 +251,7 @@ public class ServerRequest {
         String url = UrlHelper.getUrlWithParams(host, parameters);
         HttpPutTask myTask = new HttpPutTask();
         try {
-            result = myTask.execute(url, json).get();
+            result = myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, json).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -351,7 +353,7 @@ public class ServerRequest {
         String url = UrlHelper.getUrlWithParams(host, parameters);
         HttpDeleteTask myTask = new HttpDeleteTask();
         try {
-            result = myTask.execute(url).get();
+            result = myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,15 +431,16 @@ public class ServerRequest {
     //region Util
     public static String convertInputStreamToString(InputStream inputStream) throws IOException{
         // readLine strips line terminators, so a multi-line body is joined without separators; the
-        // platform default charset is used, and the stream is closed only when reading completes
-        // without an exception.
+        // platform default charset is used, and the stream is closed even when reading fails.
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while((line = bufferedReader.readLine()) != null)
-            result += line;
-
-        inputStream.close();
+        try {
+            while((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
 
     }

@@ -44,7 +44,7 @@ public class PaymentJobsTest extends AppTestBase {
         card.setFirst_name("Eva");
         card.setLast_name("Pagadora");
         card.setNumber(number);
-        card.setVerification_value(123);
+        card.setVerification_value("123");
         card.setMonth(12);
         card.setYear(Calendar.getInstance().get(Calendar.YEAR) + 1);
         card.setSet_as_default(true);
@@ -53,7 +53,7 @@ public class PaymentJobsTest extends AppTestBase {
 
     /** The user's newest print order as the backend keeps it, with its billings. */
     static JsonObject lastOrderOnServer() {
-        String json = ServerRequest.GET("http://api.babyphotos.example/api/v1/print_orders?auth_token="
+        String json = ServerRequest.GET("https://api.babyphotos.example/api/v1/print_orders?auth_token="
                 + Globals.getCurrentUserInfo().getUserToken());
         return JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("print_orders").get(0).getAsJsonObject();
     }

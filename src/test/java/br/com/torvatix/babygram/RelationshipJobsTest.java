@@ -124,7 +124,8 @@ public class RelationshipJobsTest extends AppTestBase {
         assertEquals(View.GONE, card.findViewById(R.id.btContributeToFriendTimeline).getVisibility());
         card.findViewById(R.id.btViewFriendTimeline).performClick();
         waitFor("Ana's timeline", () -> shown(main) instanceof DetailedTimelineFragment
-                && main.findViewById(R.id.detailedTimelineContent).getVisibility() == View.VISIBLE);
+                && main.findViewById(R.id.detailedTimelineContent).getVisibility() == View.VISIBLE
+                && ((ViewPager) main.findViewById(R.id.detailedTimelineViewPager)).getAdapter() != null);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.detailedTimelineViewPager)).getAdapter().getCount());
         assertEquals("Fotos de Ana Costa", main.getSupportActionBar().getSubtitle());
 

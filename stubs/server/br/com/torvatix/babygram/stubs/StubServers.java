@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -32,7 +33,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Replacement servers for the tests and the README's start command (not part of the app), reached
  * through stubs/hosts (-Djdk.net.hosts.file) and the build's certificate (-Djavax.net.ssl.trustStore,
  * also the HTTPS key store). HTTP on 127.0.0.1:80 and HTTPS on :443 tell the hosts apart by the Host
- * header: Backend, Iugu (api.iugu.com) and ViaCep (viacep.com.br). {@link #start()} starts them once
+ * header: Backend, Iugu (api.iugu.com) and ViaCep (viacep.com.br). The backend takes an auth_token only over HTTPS. {@link #start()} starts them once
  * per JVM (a system property guards it: Robolectric may load this class once per sandbox), on daemon
  * threads that end with the JVM.
  */
@@ -86,7 +87,8 @@ public final class StubServers {
                 try {
                     Req r = new Req(ex);
                     res = r.host.equals("api.iugu.com") ? iugu.handle(r) : r.host.equals("viacep.com.br") ? viaCep.handle(r)
-                            : r.host.matches("api\\.babyphotos\\.example|www\\.api-host\\.example") ? backend.handle(r)
+                            : r.host.matches("api\\.babyphotos\\.example|www\\.api-host\\.example")
+                            ? (r.secure || !r.query.containsKey("auth_token") ? backend.handle(r) : Res.error(403, "auth_token over plain HTTP"))
                             : Res.error(404, "unknown host " + r.host);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -107,14 +109,16 @@ public final class StubServers {
         return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), UTF_8)).getAsJsonObject();
     }
 
-    /** A request: method, host (no port), path, decoded query, Authorization and body. */
+    /** A request: method, host (no port), path, decoded query, Authorization, body, and whether it came over TLS. */
     static final class Req {
         final String method, host, path, authorization;
+        final boolean secure;
         final Map<String, String> query = new HashMap<>();
         final byte[] body;
 
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
+            secure = ex instanceof HttpsExchange;
             host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
             path = ex.getRequestURI().getPath();
             authorization = ex.getRequestHeaders().getFirst("Authorization");

@@ -177,16 +177,16 @@ public class CreditCardHelper {
     }
 
     /**
-     * expiryMonth is 1-based, like Calendar.MONTH + 1. The month is only compared when expiryYear
-     * is the current year. For example, if the current month is 5, then 4 fails and 5 passes; for
-     * any other year the month is ignored.
+     * expiryMonth is 1-based, like Calendar.MONTH + 1. A past year fails; the month is only
+     * compared when expiryYear is the current year. For example, if the current month is 5, then 4
+     * fails and 5 passes; for a later year the month is ignored.
      */
     public boolean isCreditCardExpiryDateValid(int expiryMonth, int expiryYear) {
 
         int month = (Calendar.getInstance().get(Calendar.MONTH)) + 1;
         int year = Calendar.getInstance().get(Calendar.YEAR);
 
-        return (expiryYear != year || expiryMonth >= month);
+        return (expiryYear > year || (expiryYear == year && expiryMonth >= month));
 
     }
 

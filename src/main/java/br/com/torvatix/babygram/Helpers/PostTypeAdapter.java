@@ -185,9 +185,13 @@ public class PostTypeAdapter extends TypeAdapter<Post>
                                 meta.setWidth(reader.nextInt());
                             }
 
-                            if (metaTag.equalsIgnoreCase("height"))
+                            else if (metaTag.equalsIgnoreCase("height"))
                             {
                                 meta.setHeight(reader.nextInt());
+                            }
+                            else
+                            {
+                                reader.skipValue();
                             }
                         }
 
@@ -196,10 +200,12 @@ public class PostTypeAdapter extends TypeAdapter<Post>
                     }
                     else
                     {
+                        reader.skipValue();
                         post.setMeta(null);
                     }
                     break;
                 default:
+                    reader.skipValue();
                     break;
             }
         }

@@ -8,22 +8,22 @@ public class TextHelper {
 
     /**
      * For example, "Ana Maria Souza" gives "AS" from the first and last words, and "Ana" gives
-     * "A". Null or empty input gives "".
+     * "A". Spaces around and between the words are skipped. Null, empty or blank input gives "".
      */
     public static String getNameInitials(String name)
     {
         String nameInitials = "";
 
-        if (TextUtils.isEmpty(name))
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name.trim()))
         {
             return nameInitials;
         }
 
-        String[] nameParts = name.split(" ");
+        String[] nameParts = name.trim().split(" +");
 
         if (nameParts.length == 1)
         {
-            nameInitials = name.substring(0, 1);
+            nameInitials = nameParts[0].substring(0, 1);
         }
         else
         {

@@ -280,7 +280,7 @@ public class IuguApiClient
          else
          {
             if (TextUtils.isEmpty(creditCard.getNumber()) || TextUtils.isEmpty(creditCard.getFirst_name()) ||
-                  creditCard.getVerification_value() < 1 || creditCard.getMonth() < 1 || creditCard.getYear() < 1)
+                  TextUtils.isEmpty(creditCard.getVerification_value()) || creditCard.getMonth() < 1 || creditCard.getYear() < 1)
                return paymentMethod;
 
             params.add(new BasicNameValuePair("description",
@@ -288,7 +288,7 @@ public class IuguApiClient
             params.add(new BasicNameValuePair("item_type", "credit_card"));
             params.add(new BasicNameValuePair("set_as_default", String.valueOf(creditCard.isSet_as_default())));
             params.add(new BasicNameValuePair("data[number]", creditCard.getNumber()));
-            params.add(new BasicNameValuePair("data[verification_value]", String.valueOf(creditCard.getVerification_value())));
+            params.add(new BasicNameValuePair("data[verification_value]", creditCard.getVerification_value()));
             params.add(new BasicNameValuePair("data[first_name]", creditCard.getFirst_name()));
             params.add(new BasicNameValuePair("data[last_name]", creditCard.getLast_name()));
             params.add(new BasicNameValuePair("data[month]", String.valueOf(creditCard.getMonth())));

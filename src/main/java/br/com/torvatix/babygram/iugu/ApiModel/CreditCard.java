@@ -9,7 +9,7 @@ public class CreditCard {
     private String paymentMethodId;
     private String description;
     private String number;
-    private int verification_value;
+    private String verification_value;
     private String first_name;
     private String last_name;
     private int month;
@@ -40,11 +40,11 @@ public class CreditCard {
         this.number = number;
     }
 
-    public int getVerification_value() {
+    public String getVerification_value() {
         return verification_value;
     }
 
-    public void setVerification_value(int verification_value) {
+    public void setVerification_value(String verification_value) {
         this.verification_value = verification_value;
     }
 
