@@ -5,10 +5,12 @@ import static br.com.torvatix.babygram.OrderJobsTest.row;
 import static br.com.torvatix.babygram.OrderJobsTest.text;
 import static br.com.torvatix.babygram.PaymentJobsTest.dialogShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -105,5 +108,33 @@ public class AddressJobsTest extends AppTestBase {
         ArrayList<Address> left = DbManager.getAddresses(1, Integer.MAX_VALUE);
         assertEquals(1, left.size());
         assertEquals("Helena", left.get(0).getName());
+    }
+
+    @Test
+    public void aFailedEditKeepsItsAddressAndASaveLeftBehindEndsQuietly() throws Exception {
+        signUp("Lia Falha");
+        photo(1000, 1000);
+        Address address = OrderJobsTest.address("Lia", "01310100");
+        MainActivity main = launch();
+        View screen = openConfirmation(main);
+        edit(openAddresses(main, screen, 1), 0);
+        View form = addressForm(main);
+
+        // the address is gone from the server meanwhile: each save of the edit fails, and none makes a new one
+        DbManager.deleteAddress(address.getId());
+        for (String number : new String[]{"7", "8"}) {
+            save(form, "Lia", number);
+            assertFalse("a second tap saves no second address", form.findViewById(R.id.btSaveAddress).isEnabled());
+            waitFor("the failed save", () -> form.findViewById(R.id.btSaveAddress).isEnabled());
+            assertEquals(main.getString(R.string.address_error_saving), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, DbManager.getAddresses(1, Integer.MAX_VALUE).size());
+
+        // the user leaves while a save runs: its end no longer reaches the screen
+        save(form, "Lia", "9");
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof AddressesFragment);
     }
 }

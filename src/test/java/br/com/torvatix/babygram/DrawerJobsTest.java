@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
@@ -38,7 +42,11 @@ public class DrawerJobsTest extends AppTestBase {
 
     /** A gallery picture; its bytes wait for the latch, if one is given, as a slow provider would. */
     static Uri picture(int id, CountDownLatch latch) throws Exception {
-        Uri uri = Uri.parse("content://media/external/images/media/" + id);
+        return picture("content://media/external/images/media/" + id, latch);
+    }
+
+    static Uri picture(String address, CountDownLatch latch) throws Exception {
+        Uri uri = Uri.parse(address);
         byte[] bytes = png(40, 30);
         shadowOf(Globals.getInstance().getContentResolver()).registerInputStreamSupplier(uri,
                 () -> new FilterInputStream(new ByteArrayInputStream(bytes)) {
@@ -86,6 +94,10 @@ public class DrawerJobsTest extends AppTestBase {
         assertTrue(shown(again) instanceof GroupedTimelineFragment);
         waitFor("both shared photos on the server", () -> DbManager.getPosts(1, 10).size() == 3);
         waitFor("the queue to empty", () -> Globals.getUnsavedPosts().isEmpty());
+
+        // photos whose Uris end in no number are not taken for one another
+        launch(share(picture("content://media/external/shared/first.png", null), picture("content://media/external/shared/second.png", null)));
+        waitFor("both named photos on the server", () -> DbManager.getPosts(1, 10).size() == 5);
     }
 
     @Test
@@ -140,6 +152,13 @@ public class DrawerJobsTest extends AppTestBase {
             waitFor(screen.getSimpleName(), () -> screen.isInstance(shown(main)));
         }
 
+        // an older MainActivity that ends does not take the newer one's place in Globals
+        ActivityController<MainActivity> older = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(older.get()).clearNextStartedActivities();
+        MainActivity newer = launch();
+        older.destroy();
+        assertSame(newer, Globals.getInstance().getMainActivityInstance());
+
         String token = Globals.getCurrentUserInfo().getUserToken();
         main.findViewById(R.id.btNavDrawerLogout).performClick();
         assertTrue(main.isFinishing());
@@ -178,5 +197,12 @@ public class DrawerJobsTest extends AppTestBase {
         Mother mother = DbManager.getMotherById(motherId);
         assertTrue(mother.getAvatar(), mother.getAvatar().startsWith("http://api.babyphotos.example/photos/"));
         assertTrue(download(mother.getAvatar()).length > 0);
+
+        // a save cancelled before it runs says so, and the button is on again
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        main.findViewById(R.id.btMyProfileSave).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        waitForToast(R.string.my_profile_cancelled_by_user);
+        assertTrue(main.findViewById(R.id.btMyProfileSave).isEnabled());
     }
 }

@@ -39,6 +39,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import br.com.torvatix.babygram.Helpers.TextHelper;
 import br.com.torvatix.babygram.Model.Kid;
 
 /**
@@ -50,6 +51,13 @@ public class KidJobsTest extends AppTestBase {
     @Before
     public void gallery() {
         PictureAndUploadJobsTest.Gallery.install();
+    }
+
+    @Test
+    public void initialsSkipTheSpacesAroundAndBetweenTheWords() {
+        assertEquals("AS", TextHelper.getNameInitials(" Ana  Maria Souza "));
+        assertEquals("A", TextHelper.getNameInitials("Ana"));
+        assertEquals("", TextHelper.getNameInitials("   "));
     }
 
     @Test

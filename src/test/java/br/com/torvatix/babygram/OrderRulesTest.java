@@ -79,5 +79,6 @@ public class OrderRulesTest extends AppTestBase {
         assertTrue(helper.isCreditCardExpiryDateValid(month, year));
         assertFalse(helper.isCreditCardExpiryDateValid(month - 1, year));
         assertTrue(helper.isCreditCardExpiryDateValid(1, year + 1));
+        assertFalse(helper.isCreditCardExpiryDateValid(12, year - 1));
     }
 }

@@ -158,11 +158,13 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals(januaryIsPast, form.findViewById(R.id.txtInvalidExpiryDate).getVisibility() == View.VISIBLE);
 
         fillCard(main, "Gabi Silva", "4111111111111111", "123", 12);
+        assertFalse("a second tap saves no second card", form.findViewById(R.id.btSaveCard).isEnabled());
         waitFor("the new card in the order", () -> shown(main) instanceof OrderConfirmationFragment
                 && "XXXX-XXXX-XXXX-1111".equals(text(screen, R.id.txtCreditCardNumber)));
         openCards(main, screen, 1);
         shown(main).getView().findViewById(R.id.btNewCreditCard).performClick();
-        fillCard(main, "Gabi Silva", "5555555555554444", "321", 12);
+        // a security code that begins with zero goes out as typed
+        fillCard(main, "Gabi Silva", "5555555555554444", "021", 12);
         waitFor("the second card in the order", () -> shown(main) instanceof OrderConfirmationFragment
                 && "XXXX-XXXX-XXXX-4444".equals(text(screen, R.id.txtCreditCardNumber)));
 

@@ -1,6 +1,7 @@
 package br.com.torvatix.babygram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -118,6 +119,7 @@ public class PictureAndUploadJobsTest extends AppTestBase {
             if (item.gridItemTypeEnum == GridItemTypeEnum.Item) items.add(item.hybridPost.getImageId() + " " + item.hybridPost.getStatus() + " " + item.isSelected);
         }
         assertEquals(Arrays.asList("1 Completed true", "2 Failed false"), items);
+        assertNull(cell(grid, 1).findViewById(R.id.grouped_timeline_card_uploading_icon).getAnimation());
         assertEquals(String.format(main.getString(R.string.pictures_selected), 1), subtitle(main));
         // past the "being sent" hint's delay, the notice keeps the selection's cost
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -128,6 +130,18 @@ public class PictureAndUploadJobsTest extends AppTestBase {
         assertEquals(1, posts.size());
         assertEquals(1200, posts.get(0).getMeta().getWidth());
         assertEquals(900, BitmapFactory.decodeStream(new URL(posts.get(0).getPhoto()).openStream()).getHeight());
+    }
+
+    @Test
+    public void aGalleryRowWithoutAFilePathIsStillListed() {
+        signUp("Path Mother");
+        Gallery.add(300, 200, 0);
+        Gallery.FILES.add(null);
+        MainActivity main = launch();
+        RecyclerView grid = shown(main, PicturesFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor("the pictures", () -> grid.getAdapter() != null);
+        // its picture dated by no file, under a header of its own
+        assertEquals(4, grid.getAdapter().getItemCount());
     }
 
     private static String month(int monthsAgo) {
@@ -225,7 +239,7 @@ public class PictureAndUploadJobsTest extends AppTestBase {
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA});
             for (int i = 0; i < FILES.size(); i++) {
-                cursor.addRow(new Object[]{i + 1, FILES.get(i).getPath()});
+                cursor.addRow(new Object[]{i + 1, FILES.get(i) != null ? FILES.get(i).getPath() : null});
             }
             return cursor;
         }

@@ -18,6 +18,7 @@ import com.facebook.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -99,6 +100,21 @@ public class SignInJobsTest extends AppTestBase {
         assertFalse(result.getBooleanExtra("ARG_HAS_PRINT_ORDERS", true));
         assertEquals(user.getId(), Globals.getCurrentUserInfo().getUserId());
         waitFor("the timeline", () -> shown(main) instanceof GroupedTimelineFragment);
+    }
+
+    @Test
+    public void aTurnedSignInScreenKeepsItsFormWithoutTheWelcomeScreenAgain() {
+        Intent loginIntent = new Intent(Globals.getInstance(), LoginActivity.class);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
+        Intent tutorialIntent = shadowOf(controller.get()).getNextStartedActivity();
+        LoginTutorialActivity tutorial = Robolectric.buildActivity(LoginTutorialActivity.class, tutorialIntent).setup().get();
+        tutorial.findViewById(R.id.btEnter).performClick();
+        shadowOf(controller.get()).receiveResult(tutorialIntent, shadowOf(tutorial).getResultCode(), shadowOf(tutorial).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertNotNull(controller.get().findViewById(R.id.txtLoginEmail));
     }
 
     /** Fills NewUserFragment and taps create. */
