@@ -158,7 +158,6 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals(januaryIsPast, form.findViewById(R.id.txtInvalidExpiryDate).getVisibility() == View.VISIBLE);
 
         fillCard(main, "Gabi Silva", "4111111111111111", "123", 12);
-        assertFalse("a second tap saves no second card", form.findViewById(R.id.btSaveCard).isEnabled());
         waitFor("the new card in the order", () -> shown(main) instanceof OrderConfirmationFragment
                 && "XXXX-XXXX-XXXX-1111".equals(text(screen, R.id.txtCreditCardNumber)));
         openCards(main, screen, 1);

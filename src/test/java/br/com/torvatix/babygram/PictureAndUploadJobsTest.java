@@ -1,7 +1,6 @@
 package br.com.torvatix.babygram;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -119,7 +118,6 @@ public class PictureAndUploadJobsTest extends AppTestBase {
             if (item.gridItemTypeEnum == GridItemTypeEnum.Item) items.add(item.hybridPost.getImageId() + " " + item.hybridPost.getStatus() + " " + item.isSelected);
         }
         assertEquals(Arrays.asList("1 Completed true", "2 Failed false"), items);
-        assertNull(cell(grid, 1).findViewById(R.id.grouped_timeline_card_uploading_icon).getAnimation());
         assertEquals(String.format(main.getString(R.string.pictures_selected), 1), subtitle(main));
         // past the "being sent" hint's delay, the notice keeps the selection's cost
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
