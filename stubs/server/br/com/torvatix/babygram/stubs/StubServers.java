@@ -33,9 +33,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Replacement servers for the tests and the README's start command (not part of the app), reached
  * through stubs/hosts (-Djdk.net.hosts.file) and the build's certificate (-Djavax.net.ssl.trustStore,
  * also the HTTPS key store). HTTP on 127.0.0.1:80 and HTTPS on :443 tell the hosts apart by the Host
- * header: Backend, Iugu (api.iugu.com) and ViaCep (viacep.com.br). The backend takes an auth_token only over HTTPS. {@link #start()} starts them once
- * per JVM (a system property guards it: Robolectric may load this class once per sandbox), on daemon
- * threads that end with the JVM.
+ * header: Backend, Iugu (api.iugu.com) and ViaCep (viacep.com.br). The backend takes an auth_token
+ * only over HTTPS. {@link #start()} starts them once per JVM (a system property guards it:
+ * Robolectric may load this class once per sandbox), on daemon threads that end with the JVM.
  */
 public final class StubServers {
 
