@@ -558,12 +558,18 @@ public class GroupedTimelineFragment extends Fragment {
     }
 
     /**
-     * The chooser answers either share request code as soon as a target is picked, before that
-     * app has read the temporary files, so they are deleted in onDestroy instead.
+     * Both share request codes delete the temporary files whatever the resultCode, so a cancelled
+     * chooser also cleans up.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case RESULT_SHARE:
+            case RESULT_SHARE_MULTIPLE:
+                deteleLocalFilesToShare();
+                break;
+        }
     }
 
     private void downloadPhotos(ArrayList<Uri> externalUris) {
@@ -811,7 +817,6 @@ public class GroupedTimelineFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        deteleLocalFilesToShare();
         super.onDestroy();
     }
 

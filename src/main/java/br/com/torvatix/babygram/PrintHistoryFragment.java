@@ -49,8 +49,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's print orders, loaded in the background, and shares an order's photos. Sharing
- * first downloads each photo into a temporary local file and deletes those files when the screen
- * is destroyed.
+ * first downloads each photo into a temporary local file and deletes those files when the next
+ * share starts or the screen is destroyed.
  */
 public class PrintHistoryFragment extends Fragment {
 
@@ -80,8 +80,8 @@ public class PrintHistoryFragment extends Fragment {
     private static final int RESULT_SHARE = 1, RESULT_SHARE_MULTIPLE = 2;
     /**
      * Written by RunnableSharePhotos on its worker thread. It is emptied by
-     * deteleLocalFilesToShare, either when the screen is destroyed or when the share is cancelled
-     * or fails.
+     * deteleLocalFilesToShare when the next share starts, when the screen is destroyed, or when
+     * the share is cancelled or fails.
      */
     private ArrayList<Uri> mLocalUrisToShare;
 
@@ -540,6 +540,8 @@ public class PrintHistoryFragment extends Fragment {
         public void run() {
 
             try {
+                // Apagar os arquivos de um compartilhamento anterior, já lidos pelo app escolhido
+                deteleLocalFilesToShare();
                 // Preparar lista de Uri locais das fotos para compartilhar
                 mLocalUrisToShare = new ArrayList<>();
 

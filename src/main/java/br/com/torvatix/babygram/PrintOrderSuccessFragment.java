@@ -259,8 +259,10 @@ public class PrintOrderSuccessFragment extends Fragment {
         @Override
         public void run() {
             try {
-                // Kept in a field so deteleLocalFilesToShare can still reach the files from
-                // onActivityResult after this thread ends.
+                // An earlier share's files, long read by the app picked, go first. The list is
+                // kept in a field so deteleLocalFilesToShare can still reach the files from
+                // onDestroy after this thread ends.
+                deteleLocalFilesToShare();
                 mLocalUrisToShare = new ArrayList<>();
 
                 if(externalUris != null) {

@@ -187,6 +187,9 @@ public class OrderJobsTest extends AppTestBase {
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, files.size());
         for (Uri file : files) assertTrue(file + " is saved", new File(file.getPath()).length() > 0);
+        // the chooser answers as soon as an app is picked: the files stay for that app to read
+        shown(main).onActivityResult(1, Activity.RESULT_OK, null);
+        for (Uri file : files) assertTrue(file + " is kept", new File(file.getPath()).exists());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class TimelineJobsTest extends AppTestBase {
         assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.btShareSelectedPosts).isVisible());
         assertEquals(posts.get(10).getId(), item(grid, 1).getId());
 
-        // share: its file goes out with ACTION_SEND, and is kept when the chooser returns, for the app picked
+        // share: its file goes out with ACTION_SEND, and is deleted when the chooser returns
         shadowOf(main).clickMenuItem(R.id.btShareSelectedPosts);
         waitFor("the share chooser", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -78,7 +78,7 @@ public class TimelineJobsTest extends AppTestBase {
         File shared = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(300, decode(shared).getWidth());
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
-        assertTrue(shared.exists());
+        assertFalse(shared.exists());
 
         // download: saved under Pictures
         shadowOf(main).clickMenuItem(R.id.btDownloadSelectedPosts);
