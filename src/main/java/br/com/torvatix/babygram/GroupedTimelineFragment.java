@@ -1144,10 +1144,10 @@ public class GroupedTimelineFragment extends Fragment {
                 // The requested count includes null URIs. The downloaded count covers only files
                 // that were saved. Example: 5 selected and cancelled after 3 gives a message with
                 // 5 and 3.
-                int i = externalUris != null ? externalUris.size() : 0;
+                int selectedCount = externalUris != null ? externalUris.size() : 0;
                 int downloadedCount = downloadedUris.size();
                 RunnableFinishDownloadPhotos runnableFinishDownloadPhotos = new RunnableFinishDownloadPhotos(
-                        i, downloadedCount, wasCancelled);
+                        selectedCount, downloadedCount, wasCancelled);
                 mActivity.runOnUiThread(runnableFinishDownloadPhotos);
             }
         }

@@ -25,17 +25,17 @@ class HighlightViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * color1 fills the highlight background and color2 colors the text. The font is read from
-     * assets on every bind, and createFromAsset throws if the file is missing.
+     * backgroundColor fills the highlight background and textColor colors the text. The font is
+     * read from assets on every bind, and createFromAsset throws if the file is missing.
      */
-    public void bindItem (int color1, int color2, String resource){
+    public void bindItem (int backgroundColor, int textColor, String text){
 
         // Style highlight layout and text
-        mLayoutHighlight.setBackgroundColor(color1);
-        mGridHighlightText.setTextColor(color2);
+        mLayoutHighlight.setBackgroundColor(backgroundColor);
+        mGridHighlightText.setTextColor(textColor);
         Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Dosis-Bold.ttf");
         mGridHighlightText.setTypeface(tf);
 
-        mGridHighlightText.setText(resource);
+        mGridHighlightText.setText(text);
     }
 }

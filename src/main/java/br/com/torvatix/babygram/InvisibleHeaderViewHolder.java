@@ -21,7 +21,7 @@ class InvisibleHeaderViewHolder extends RecyclerView.ViewHolder {
         return "";
     }
 
-    public void bindItem(String titleGamepadType) {
+    public void bindItem(String text) {
     }
 
 

@@ -1324,9 +1324,9 @@ public class MainActivity extends CameraActivity {
             ((AddressesFragment)fragment).loadAddresses();
         }
 
-        Fragment fragment1 = mFragmentManager.findFragmentByTag(OrderConfirmationFragment.class.getSimpleName());
-        if (fragment1 != null && fragment1 instanceof OrderConfirmationFragment) {
-            ((OrderConfirmationFragment)fragment1).reloadAddresses();
+        Fragment orderConfirmationFragment = mFragmentManager.findFragmentByTag(OrderConfirmationFragment.class.getSimpleName());
+        if (orderConfirmationFragment != null && orderConfirmationFragment instanceof OrderConfirmationFragment) {
+            ((OrderConfirmationFragment)orderConfirmationFragment).reloadAddresses();
         }
     }
 

@@ -153,8 +153,8 @@ public class PicturesFragment extends Fragment {
             // Hiding clears the subtitle; with zero selected, the selection hint is shown instead
             // of a count.
             if (shouldHide || selectedCount < 1) {
-                String s = shouldHide ? null : getString(R.string.grouped_timeline_select_photos);
-                ActionBarHelper.setActionBarSubtitle((ActionBarActivity)mActivity, s);
+                String subtitle = shouldHide ? null : getString(R.string.grouped_timeline_select_photos);
+                ActionBarHelper.setActionBarSubtitle((ActionBarActivity)mActivity, subtitle);
             } else {
                 ActionBarHelper.setActionBarSubtitle((ActionBarActivity)mActivity, String.format(getString(R.string.pictures_selected), selectedCount));
             }
@@ -503,7 +503,7 @@ public class PicturesFragment extends Fragment {
         private final RecyclerView mRecyclerView;
 
         public ViewHolder(View view) {
-            // This is the same recycler view that onCreateView stores in the static field.
+            // This is the same recycler view that onCreateView stores in recyclerView.
             mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         }
 

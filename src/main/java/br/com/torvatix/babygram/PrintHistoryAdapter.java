@@ -55,10 +55,10 @@ public class PrintHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         mPostsMap = postsMap;
 
         // Group the items into sections, inserting a header whenever the month changes.
-        String str = "";
+        String lastHeader = "";
         int sectionManager = 0;
         int headerIndex = 0;
-        int skip = 0;
+        int headerCount = 0;
 
         String defaultHeaderText = mContext.getString(R.string.timeline_grid_default_header);
 
@@ -71,14 +71,14 @@ public class PrintHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // A header is added only when the month differs from the previous item's month. Input
             // therefore has to be sorted by month, or a repeated month gets a second header. An
             // empty month is shown under the default header text.
-            if (!TextUtils.equals(str, text)) {
+            if (!TextUtils.equals(lastHeader, text)) {
                 sectionManager = 1;
-                // skip counts headers added so far, so this is the header's own position in
+                // headerCount counts headers added so far, so this is the header's own position in
                 // mItems. For months A, A, B: A's header is at 0, its items at 1 and 2, and B's
                 // header at 2 + 1 = 3.
-                headerIndex = i + skip;
-                str = text;
-                skip++;
+                headerIndex = i + headerCount;
+                lastHeader = text;
+                headerCount++;
                 // The header row carries an empty base item, whose order is a new, empty
                 // PrintOrder.
                 mItems.add(new PrintHistoryGridItem(text, new PrintHistoryBaseItem(), GridItemTypeEnum.SectionHeader, sectionManager, headerIndex, false));

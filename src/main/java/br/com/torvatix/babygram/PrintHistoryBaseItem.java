@@ -36,10 +36,10 @@ public class PrintHistoryBaseItem implements Parcelable {
         isSelected = false;
     }
 
-    public PrintHistoryBaseItem(PrintOrder printOrder, Date formattedMonth) {
+    public PrintHistoryBaseItem(PrintOrder printOrder, Date date) {
         this.printOrder = printOrder;
-        this.formattedMonth = (formattedMonth == null) ?
-                Globals.getInstance().getString(R.string.timeline_grid_default_header) : DateFormatHelper.getFormattedMonthFromDate(formattedMonth);
+        this.formattedMonth = (date == null) ?
+                Globals.getInstance().getString(R.string.timeline_grid_default_header) : DateFormatHelper.getFormattedMonthFromDate(date);
         isSelected = false;
     }
 

@@ -645,8 +645,8 @@ public class PrintHistoryFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent i) {
-        super.onActivityResult(requestCode, resultCode, i);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // The chooser answers RESULT_SHARE or RESULT_SHARE_MULTIPLE as soon as a target is picked,
         // before that app has read the temporary files, so they are deleted in onDestroy instead.

@@ -32,9 +32,9 @@ public class PrintHistoryGridItem implements Parcelable {
         isSelected = in.readByte() != 0;
     }
 
-    public PrintHistoryGridItem(String text, PrintHistoryBaseItem PrintHistoryBaseItem, GridItemTypeEnum gridItemTypeEnum, int sectionManager, int sectionFirstPosition, boolean isSelected) {
+    public PrintHistoryGridItem(String text, PrintHistoryBaseItem printHistoryBaseItem, GridItemTypeEnum gridItemTypeEnum, int sectionManager, int sectionFirstPosition, boolean isSelected) {
         this.text = text;
-        this.printHistoryBaseItem = PrintHistoryBaseItem;
+        this.printHistoryBaseItem = printHistoryBaseItem;
         this.gridItemTypeEnum = gridItemTypeEnum;
         this.sectionManager = sectionManager;
         this.sectionFirstPosition = sectionFirstPosition;

@@ -277,21 +277,21 @@ public class ServerRequest {
         }
     }
 
-    public static String PUT(String post_url, String json){
-        return PUT(post_url, json, null);
+    public static String PUT(String url, String json){
+        return PUT(url, json, null);
     }
 
     /**
      * Returns the body only for 200, "OK" for 204, and "Did not work!" for a 200 without an entity
      * or a missing status line; any other status leaves "".
      */
-    public static String PUT(String post_url, String json, ArrayList<BasicNameValuePair> additionalHeaders){
+    public static String PUT(String url, String json, ArrayList<BasicNameValuePair> additionalHeaders){
         InputStream inputStream = null;
         String result = "";
         try {
 
             // create the request
-            HttpPut putRequest = new HttpPut(post_url);
+            HttpPut putRequest = new HttpPut(url);
             if (!TextUtils.isEmpty(json))
                 putRequest.setEntity(new StringEntity(json, "utf-8"));
             // Accepts any type, unlike POST, which asks for JSON.
@@ -372,19 +372,19 @@ public class ServerRequest {
         }
     }
 
-    public static String DELETE(String post_url){
-        return DELETE(post_url, null);
+    public static String DELETE(String url){
+        return DELETE(url, null);
     }
 
     /**
      * Returns "OK" for 200 or 204 and "Did not work!" for any other status; an IO or protocol
      * error leaves "".
      */
-    public static String DELETE(String post_url, ArrayList<BasicNameValuePair> additionalHeaders){
+    public static String DELETE(String url, ArrayList<BasicNameValuePair> additionalHeaders){
         String result = "";
         try {
             // create the request
-            HttpDelete deleteRequest = new HttpDelete(post_url);
+            HttpDelete deleteRequest = new HttpDelete(url);
             deleteRequest.setHeader("Content-type", "application/json");
 
             // Add headers to the request
