@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +75,7 @@ public class FriendSelectorDialogFragment extends DialogFragment {
                 Relationship selectedRelationship = mItemList.get(position);
                 Intent intent = new Intent(mActivity, MainActivity.class);
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra("ARG_RELATIONSHIP", (Parcelable) selectedRelationship);
+                intent.putExtra("ARG_RELATIONSHIP", selectedRelationship);
                 // A selection bypasses the listener. It goes to the target's onActivityResult with
                 // result code 0 and the relationship under "ARG_RELATIONSHIP", so Relationship
                 // must be Parcelable.

@@ -40,7 +40,7 @@ public class KidSelectorFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_kid_selector, container, false);
 
         activity = getActivity();
-        fragmentActivity = (FragmentActivity)getActivity();
+        fragmentActivity = getActivity();
 
         // The host activity must be an ActionBarActivity and its application a Globals, or the
         // casts here throw.

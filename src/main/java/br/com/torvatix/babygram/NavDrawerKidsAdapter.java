@@ -40,8 +40,6 @@ public class NavDrawerKidsAdapter extends ArrayAdapter<DrawerKid> {
         DrawerKid drawerRow = drawerItemList.get(position);
 
         if (drawerRow != null) {
-            DrawerKid drawerItem = drawerRow;
-
             RowViewHolder rowViewHolder;
 
             if (view == null) {
@@ -67,12 +65,12 @@ public class NavDrawerKidsAdapter extends ArrayAdapter<DrawerKid> {
                 view.setTag(rowViewHolder);
             }
 
-            rowViewHolder.drawerKidName.setText(drawerItem.getName());
+            rowViewHolder.drawerKidName.setText(drawerRow.getName());
 
             // With no avatar, the initials are shown and the photo is hidden. Otherwise the
             // reverse applies. Both visibilities are set, so exactly one is visible.
             if (TextUtils.isEmpty(drawerRow.getAvatar())) {
-                rowViewHolder.drawerKidInitials.setText(TextHelper.getNameInitials(drawerItem.getName()));
+                rowViewHolder.drawerKidInitials.setText(TextHelper.getNameInitials(drawerRow.getName()));
                 rowViewHolder.drawerKidInitials.setVisibility(View.VISIBLE);
                 rowViewHolder.drawerKidPhoto.setVisibility(View.GONE);
             } else {

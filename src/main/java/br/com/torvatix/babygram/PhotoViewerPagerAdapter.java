@@ -31,8 +31,7 @@ public class PhotoViewerPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Log.d("position", String.valueOf(position));
-        Fragment fragment = PhotoViewerItemFragment.newInstance(context, position, mItemList.get(position));
-        return fragment;
+        return PhotoViewerItemFragment.newInstance(context, position, mItemList.get(position));
     }
 
     @Override

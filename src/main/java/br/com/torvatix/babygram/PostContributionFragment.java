@@ -253,7 +253,7 @@ public class PostContributionFragment extends Fragment {
             ArrayList<PostContributionItem> items = mAdapter.getItems();
 
             for(i = itemPosition; i < items.size(); i++) {
-                item = (PostContributionItem)items.get(i);
+                item = items.get(i);
                 if(item.sectionFirstPosition != deletedItemSectionFirstPosition) {
                     item.sectionFirstPosition -= sectionDecrement;
                 }

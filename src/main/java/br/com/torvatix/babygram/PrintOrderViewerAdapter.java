@@ -89,8 +89,7 @@ public class PrintOrderViewerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.current_print_cell_item, parent, false);
-        PrintOrderViewerItemViewHolder itemViewHolder = new PrintOrderViewerItemViewHolder(mContext, view);
-        return itemViewHolder;
+        return new PrintOrderViewerItemViewHolder(mContext, view);
     }
 
     @Override
