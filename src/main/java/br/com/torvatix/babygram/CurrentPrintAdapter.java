@@ -44,25 +44,25 @@ public class CurrentPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Items must arrive grouped by formatted month. A header is inserted whenever the month
      * differs from the previous item's, so a month that reappears later gets a second section.
      */
-    public CurrentPrintAdapter(Context mContext, int headerDisplay, ArrayList<CurrentPrintBaseItem>itemList) {
+    public CurrentPrintAdapter(Context context, int headerDisplay, ArrayList<CurrentPrintBaseItem>itemList) {
         this.mHeaderDisplay = headerDisplay;
-		this.mContext = mContext;
-		this.mInflater = LayoutInflater.from(mContext);
+		this.mContext = context;
+		this.mInflater = LayoutInflater.from(context);
 
-	    Resources resources = mContext.getResources();
+	    Resources resources = context.getResources();
 
 	    gridItemWidth = (int)resources.getDimension(R.dimen.grouped_timeline_image_width);
 	    gridItemHeight = (int)resources.getDimension(R.dimen.grouped_timeline_image_height);
 
-	    mHighlightBackgroundColor = mContext.getResources().getColor(R.color.primary_dark);
-	    mHighlightTextColor = mContext.getResources().getColor(R.color.white);
-	    mHighlightText = mContext.getString(R.string.current_print_header_message);
+	    mHighlightBackgroundColor = context.getResources().getColor(R.color.primary_dark);
+	    mHighlightTextColor = context.getResources().getColor(R.color.white);
+	    mHighlightText = context.getString(R.string.current_print_header_message);
 
 	    mItems = new ArrayList<CurrentPrintGridItem>();
 
         String previousHeaderText = "";
         String headerText = "";
-	    String defaultHeader = mContext.getString(R.string.timeline_grid_default_header);
+	    String defaultHeader = context.getString(R.string.timeline_grid_default_header);
 
 		// Stays 0 (linear) for the opening section and becomes 1 (grid) at the first month header,
 		// never returning to 0.
@@ -166,7 +166,7 @@ public class CurrentPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-		CurrentPrintGridItem item = (CurrentPrintGridItem) mItems.get(position);
+		CurrentPrintGridItem item = mItems.get(position);
 		View itemView = viewHolder.itemView;
 
 		if(item.gridItemTypeEnum == GridItemTypeEnum.InvisibleSectionHeader) {
@@ -190,15 +190,14 @@ public class CurrentPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		}
 
 		GridSLM.LayoutParams lp = new GridSLM.LayoutParams(itemView.getLayoutParams());
-        // Every non-Item entry, including the highlight, is laid out as a header. -1 and -2 are
-        // MATCH_PARENT and WRAP_CONTENT: inline headers, and non-overlay headers with fixed
-        // margins, span the full width.
+        // Every non-Item entry, including the highlight, is laid out as a header. Inline headers,
+        // and non-overlay headers with fixed margins, span the full width.
         if(item.gridItemTypeEnum != GridItemTypeEnum.Item){
             lp.headerDisplay = this.mHeaderDisplay;
             if(lp.isHeaderInline() || this.mMarginsFixed && !lp.isHeaderOverlay())
-                lp.width = -1;
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             else
-                lp.width = -2;
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             // Fixed margins turn off SuperSLIM's automatic header margins.
             lp.headerEndMarginIsAuto = !this.mMarginsFixed;

@@ -1,6 +1,7 @@
 package br.com.torvatix.babygram;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,7 +49,7 @@ class CurrentPrintItemViewHolder extends RecyclerView.ViewHolder {
             mCheckMark.setVisibility(View.VISIBLE);
         }
         else {
-            mImage.setBackgroundColor(0); //Transparent
+            mImage.setBackgroundColor(Color.TRANSPARENT);
             mImage.setAlpha(mContext.getResources().getInteger(R.integer.default_image_alpha));
             mCheckMark.setVisibility(View.GONE);
         }

@@ -175,12 +175,12 @@ public class DetailedTimelinePagerAdapter extends FragmentPagerAdapter implement
             }
 
             if (cur != null){
-                cur.setScaleBoth(1 - DetailedTimelineFragment.DIFF_SCALE * f);
+                cur.setScaleBoth(DetailedTimelineFragment.BIG_SCALE - DetailedTimelineFragment.DIFF_SCALE * f);
                 ViewHelper.setRotationY(cur, 0f);
             }
 
             if (next != null) {
-                next.setScaleBoth(0.8f + DetailedTimelineFragment.DIFF_SCALE * f);
+                next.setScaleBoth(DetailedTimelineFragment.SMALL_SCALE + DetailedTimelineFragment.DIFF_SCALE * f);
                 ViewHelper.setRotationY(next, -minDegree);
             }
 

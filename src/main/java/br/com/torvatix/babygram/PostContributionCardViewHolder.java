@@ -1,6 +1,7 @@
 package br.com.torvatix.babygram;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -51,8 +52,7 @@ class PostContributionCardViewHolder extends RecyclerView.ViewHolder {
             mPostContributionCardImage.setAlpha(mContext.getResources().getInteger(R.integer.selected_image_alpha));
             mPostContributionCardCheckMark.setVisibility(View.VISIBLE);
         } else {
-            // Colour 0 is fully transparent.
-            mPostContributionCardImage.setBackgroundColor(0);
+            mPostContributionCardImage.setBackgroundColor(Color.TRANSPARENT);
             mPostContributionCardImage.setAlpha(mContext.getResources().getInteger(R.integer.default_image_alpha));
             mPostContributionCardCheckMark.setVisibility(View.GONE);
         }

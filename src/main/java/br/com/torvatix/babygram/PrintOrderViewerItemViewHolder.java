@@ -1,6 +1,7 @@
 package br.com.torvatix.babygram;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -54,7 +55,7 @@ class PrintOrderViewerItemViewHolder extends RecyclerView.ViewHolder {
         } else {
             // Both branches set background, alpha and check mark, so a recycled row never keeps
             // the selected look.
-            mImage.setBackgroundColor(0);
+            mImage.setBackgroundColor(Color.TRANSPARENT);
             mImage.setAlpha(mContext.getResources().getInteger(R.integer.default_image_alpha));
             mCheckMark.setVisibility(View.GONE);
         }
