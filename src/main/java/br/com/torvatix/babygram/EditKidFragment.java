@@ -632,7 +632,7 @@ public class EditKidFragment extends Fragment
             // if the picture did not come from the camera, then delete the temp photo created for the camera
             if (!isCamera)
             {
-                // This finally block also runs after the return at 570. isCamera stays false when
+                // This finally block also runs after the return above. isCamera stays false when
                 // the result is not RESULT_OK or the request code differs. So a cancelled capture
                 // and a gallery pick both delete the file made for the camera, and only a camera
                 // result keeps it. The toast below is reached on every path except a successful

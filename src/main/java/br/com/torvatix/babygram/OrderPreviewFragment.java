@@ -30,9 +30,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Shows the posts passed in "ARG_POST_LIST" as a final preview before order confirmation. The
- * views, the adapter and the item list are static fields, so they always hold whatever the most
- * recently created view set put there.
+ * Shows the posts passed in "ARG_POST_LIST" as a final preview before order confirmation.
  */
 public class OrderPreviewFragment extends Fragment {
 
