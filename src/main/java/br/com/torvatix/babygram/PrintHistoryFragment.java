@@ -74,8 +74,8 @@ public class PrintHistoryFragment extends Fragment {
 
     private static ProgressDialog progressDialog;
     /**
-     * Both request codes lead onActivityResult to delete the temporary files. They only need to
-     * differ from each other and from other request codes this fragment uses.
+     * The share chooser's request codes. They only need to differ from each other and from other
+     * request codes this fragment uses.
      */
     private static final int RESULT_SHARE = 1, RESULT_SHARE_MULTIPLE = 2;
     /**
@@ -644,14 +644,6 @@ public class PrintHistoryFragment extends Fragment {
         }
     }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        // The chooser answers RESULT_SHARE or RESULT_SHARE_MULTIPLE as soon as a target is picked,
-        // before that app has read the temporary files, so they are deleted in onDestroy instead.
-    }
-
     /**
      * Recycler view setup (layout manager, adapter)
      */
@@ -694,6 +686,8 @@ public class PrintHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Apagar arquivos temporários
+        // Not on the chooser's answer: it comes as soon as a target is picked, before that app
+        // has read the temporary files.
         deteleLocalFilesToShare();
         super.onDestroy();
     }

@@ -325,14 +325,6 @@ public class PrintOrderSuccessFragment extends Fragment {
         } catch (Exception e){ e.printStackTrace(); }
     }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        // The chooser answers RESULT_SHARE or RESULT_SHARE_MULTIPLE as soon as a target is picked,
-        // before that app has read the temporary files, so they are deleted in onDestroy instead.
-    }
-
     // endregion
 
     @Override
@@ -354,6 +346,8 @@ public class PrintOrderSuccessFragment extends Fragment {
     public void onDestroy() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+        // Not on the chooser's answer: it comes as soon as a target is picked, before that app
+        // has read the temporary files.
         deteleLocalFilesToShare();
         super.onDestroy();
     }
